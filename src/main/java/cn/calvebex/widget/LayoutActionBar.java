@@ -1,0 +1,134 @@
+package cn.calvebex.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import apk.lib.widget.layout.RippleLinearLayout;
+import apk.lib.widget.view.CircleFontIconView;
+
+import cn.calvebex.R;
+
+import com.joanzapata.iconify.widget.IconTextView;
+
+@SuppressLint("Recycle")
+public class LayoutActionBar extends FrameLayout implements RippleLinearLayout.OnRippleCompleteListener{
+
+
+	private IconTextView imgNextIcon;
+	private CircleFontIconView imgIcon;
+	private TextView txtBarTitle, txtBarSub;
+	private RippleLinearLayout layout;
+	private OnClickListener clickListener;
+	public LayoutActionBar (final Context context) {
+		this(context, null);
+	}
+
+	public LayoutActionBar (final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+
+		LayoutInflater.from(getContext()).inflate(R.layout.layout_action_bar, this, true);
+
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutActionBar, 0, 0);
+		String iconText = a.getString(0);
+		int color = a.getColor(1, -1);
+		int bgColor = a.getColor(2, 3936);
+		String mainText = a.getString(3);
+		String subText = a.getString(4);
+		float iconSize = a.getDimension(5,18);
+		a.recycle();
+
+		imgIcon = (CircleFontIconView) findViewById(R.id.imgIcon);
+		imgIcon.getIcon().setTextSize(iconSize);
+		txtBarTitle = (TextView) findViewById(R.id.txtBarTitle);
+		txtBarSub = (TextView) findViewById(R.id.txtBarSub);
+		imgNextIcon = (IconTextView)findViewById(R.id.imgNextIcon);
+		
+		if(iconText!=null){
+			imgIcon.setIconText(iconText); 
+		}
+		if(mainText!=null){
+			txtBarTitle.setText(mainText);
+		}
+		txtBarTitle.setText(mainText == null?"":mainText);
+		txtBarSub.setText(subText==null?"":subText);
+
+		imgIcon.setIconColor(color);
+		imgIcon.setBgColor(bgColor);
+		layout = (RippleLinearLayout)findViewById(R.id.rippleLinearLayout);
+		layout.setOnRippleCompleteListener(this);
+	}
+
+	public void setImageIcon(String fontIcon){
+		imgIcon.setIconText(fontIcon);
+	}
+
+	public void setImageIconColor(int res){
+		imgIcon.setIconColor(res);
+	}
+
+	public void setCircleBackageColor(int res){
+		imgIcon.setBgColor(res);
+	}
+
+	public void setPrimaryText(String text){
+		txtBarTitle.setText(text);
+	}
+
+	public void setSubText(String text){
+		txtBarSub.setText(text);
+	}
+
+	public void setShowSubText(boolean isShow){
+		if(isShow){
+			txtBarSub.setVisibility(View.VISIBLE);
+		}else{
+			txtBarSub.setVisibility(View.GONE);
+		}
+	}
+
+	public void setShowRightIcon(boolean isShow){
+		if(isShow){
+			imgNextIcon.setVisibility(View.VISIBLE);
+		}else{
+			imgNextIcon.setVisibility(View.GONE);
+		}
+	}
+
+	
+	public CircleFontIconView getImgIcon() {
+		return imgIcon;
+	}
+
+	public TextView getTxtBarTitle() {
+		return txtBarTitle;
+	}
+
+	public TextView getTxtBarSub() {
+		return txtBarSub;
+	}
+
+	public void setHeight(int height){
+		layout.getLayoutParams().height = height;
+	}
+
+	public IconTextView getImgNextIcon(){
+		return imgNextIcon;
+	}
+
+	@Override
+	public void setOnClickListener(OnClickListener l) {
+		this.clickListener = l;
+	}
+	
+	@Override
+	public void onComplete(RippleLinearLayout rippleView) {
+		if(clickListener!=null)
+			clickListener.onClick(this);
+	}
+}
