@@ -1,0 +1,5 @@
+package apk.lib.http;
+
+public enum HttpMethod {
+	GET, POST
+}
