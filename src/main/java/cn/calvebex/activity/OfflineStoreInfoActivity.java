@@ -161,7 +161,7 @@ RippleRelativeLayout.OnRippleCompleteListener{
 				// The discount id is kept on the view's tag so the listener can read it back from
 				// the view it receives.
 				discountLayout.setTag(disc.get("id").getString());
-				discountLayout.setOnRippleCompleteListener(new OnRippleCompleteListener() {
+				discountLayout.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 					@Override
 					public void onComplete(RippleRelativeLayout rippleView) {
 						String id = rippleView.getTag().toString();
