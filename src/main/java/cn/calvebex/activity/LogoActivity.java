@@ -165,6 +165,10 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 		{
 			finish();
 		}
+		else if (requestCode == REQUEST_CODE)
+		{
+			normalStart();
+		}
 	}
 
 	@Override
