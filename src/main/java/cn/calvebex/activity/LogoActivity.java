@@ -62,7 +62,7 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 	 */
 	private int locationCount;
 	private PermissionsChecker mPermissionsChecker; // 权限检测器
-	private static final int REQUEST_CODE = 100001; // 请求码
+	private static final int REQUEST_CODE = 10001; // 请求码(support库只接受低16位)
 	// 所需的全部权限
 	static final String[] PERMISSIONS = new String[] {
 			Manifest.permission.ACCESS_WIFI_STATE,

@@ -55,17 +55,18 @@ public class UserFrameworkActivity extends AbstractActivity implements RadioGrou
 		if (index == current) return;
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction tran = fm.beginTransaction();
-		if (current >= 0) tran.detach(tabs[current]);
-		boolean first = tabs[index] == null;
-		if (first) {
+		if (current >= 0) {
+			// 视图已建好：再次attach时沿用原视图和数据
+			tabs[current].setUnreload();
+			tran.detach(tabs[current]);
+		}
+		if (tabs[index] == null) {
 			tabs[index] = createTab(index);
 			tran.add(R.id.fragmentContainer, tabs[index], "tab" + index);
 		} else {
 			tran.attach(tabs[index]);
 		}
 		tran.commitNow();
-		// 视图已建好：再次attach时沿用原视图和数据
-		if (first) tabs[index].setUnreload();
 		current = index;
 	}
 

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,7 @@ public class HttpRequestExecutorTest {
 	}
 
 	private void await() throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return answer[0] != null || answer[1] != null;
-			}
-		});
+		Wait.until(() -> answer[0] != null || answer[1] != null);
 	}
 
 	@Test
