@@ -2,10 +2,19 @@ package cn.calvebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 
-/** Idles the main looper until a condition holds: the stand-in server answers on worker threads. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Waits as a user does: runs the main looper, with its clock going on, until a condition holds;
+ * the stand-in server answers on worker threads and ripples complete after their animation.
+ */
 public final class Wait {
 
 	/** A condition the test waits for. */
@@ -16,10 +25,23 @@ public final class Wait {
 	public static void until(Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.holds()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			Thread.sleep(10);
+			Thread.sleep(5);
 		}
+	}
+
+	/** Waits until the app starts the given screen, and opens it as Android would. */
+	public static <T extends Activity> T opened(final Class<T> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		until(() -> {
+			Intent intent;
+			while (found[0] == null && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
+			}
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(screen, found[0]).setup().get();
 	}
 }

@@ -6,6 +6,7 @@
 package org.litepal.crud;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -23,6 +24,7 @@ import java.util.Set;
 public class DataSupport {
 
 	private static SQLiteOpenHelper helper;
+	private static Context helperContext;
 	private static final Set<String> TABLES = new HashSet<String>();
 
 	/** Inserts this object as a new row and sets its id. */
@@ -97,8 +99,11 @@ public class DataSupport {
 	}
 
 	private static synchronized SQLiteDatabase database(Class<?> modelClass) {
-		if (helper == null) {
-			helper = new SQLiteOpenHelper(LitePalApplication.getContext(), "litepal.db", null, 1) {
+		if (helper == null || helperContext != LitePalApplication.getContext()) {
+			// a new application (process) opens its own database
+			helperContext = LitePalApplication.getContext();
+			TABLES.clear();
+			helper = new SQLiteOpenHelper(helperContext, "litepal.db", null, 1) {
 				public void onCreate(SQLiteDatabase db) {
 				}
 

@@ -270,6 +270,7 @@ public class UserRegistActivity extends DragLeftBackActivity implements Fragment
                 protected void onSuccess(ArrayMap<String, Typer> json) {
 					loading.dismiss();
                     String rcode = json.get("result_code").getString();
+                    if (rcode.equals("success")) {
                     ArrayMap<String, Typer> account = json.get("account").getSignleResult();
                     Account.saveLogin(account.get("account").getString()
                     		, account.get("headImage").getString()
@@ -277,7 +278,6 @@ public class UserRegistActivity extends DragLeftBackActivity implements Fragment
                     		, account.get("accountRole").getInt(1));
                     
                     ctx.setAccount(account.get("account").getString());
-                    if (rcode.equals("success")) {
                         new AlertDialog.Builder(UserRegistActivity.this).setTitle("消息")
                                 .setMessage("用户已成功注册")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
