@@ -179,6 +179,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
                     requestSuccess();
                 } else {
                     if (offlineStore != null) {
+                        adapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     } else {
                         ptrClassicFrameLayout.setNoMoreData();

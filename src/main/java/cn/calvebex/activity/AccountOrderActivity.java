@@ -179,6 +179,7 @@ public class AccountOrderActivity extends NetworkRequestActivity {
                     requestSuccess();
                 } else {
                     if (offlineStoreOrder != null) {
+                        adapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     } else {
                         ptrClassicFrameLayout.setNoMoreData();

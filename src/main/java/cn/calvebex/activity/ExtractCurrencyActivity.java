@@ -28,8 +28,7 @@ public class ExtractCurrencyActivity extends DragLeftBackActivity {
 		super.onCreate(savedInstanceState);
 		ctx = AppContext.getInstance();
 		if (!ctx.isAccountLogin()) {
-			// The login screen is given CurrencyRechargeActivity as its target, not this class.
-			UserLoginActivity.openActivity(this, "", CurrencyRechargeActivity.class, null);
+			UserLoginActivity.openActivity(this, "", ExtractCurrencyActivity.class, null);
 			this.finish();
 		} else {
 			// Reuses the recharge layout; only the hint and the toolbar title differ.

@@ -232,13 +232,13 @@ public class MyWalletActivity extends DragLeftBackActivity implements View.OnCli
             // Dispatch depends only on the label text, so two tiles with the same label would open
             // the same action.
             if (item.getDownTextString().equals(PUSH_CASH_ITEM)) {
-                ToastUtil.showShortToastByString(this, "打开余额充值");
+                fastStartActivity(this, CurrencyRechargeActivity.class);
             } else if (item.getDownTextString().equals(POLL_CASH_ITEM)) {
-                ToastUtil.showShortToastByString(this, "打开余额提现");
+                fastStartActivity(this, ExtractCurrencyActivity.class);
             } else if (item.getDownTextString().equals(CASH_DETAIL_ITEM)) {
                 fastStartActivity(this,VirtualCurrencyFlowActivity.class);
             } else if (item.getDownTextString().equals(COUPONS_ITEM)) {
-                ToastUtil.showShortToastByString(this, "打开优惠卡券");
+                fastStartActivity(this, ActivityCouponsList.class);
             } else if (item.getDownTextString().equals(TEABEAN_ITEM)) {
                 fastStartActivity(this,ScoreFlowActivity.class);
             } else if (item.getDownTextString().equals(SIGN_ITEM)) {

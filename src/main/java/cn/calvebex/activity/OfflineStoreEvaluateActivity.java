@@ -136,6 +136,7 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
                     // The layout may still be null if a response arrives before the view has been
                     // inflated.
                     if(ptrClassicFrameLayout != null){
+                        adapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     }
                 }else{

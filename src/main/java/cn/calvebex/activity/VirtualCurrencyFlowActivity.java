@@ -189,6 +189,7 @@ public class VirtualCurrencyFlowActivity extends NetworkRequestActivity
                     requestSuccess();
                 } else {
                     if (typer != null) {
+                        adapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                     } else {
                         ptrClassicFrameLayout.setNoMoreData();

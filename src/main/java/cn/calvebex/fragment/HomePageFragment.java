@@ -36,6 +36,7 @@ import cn.calvebex.activity.AccountResourceActivity;
 import cn.calvebex.activity.ActivityCouponsList;
 import cn.calvebex.activity.ChangePassword;
 import cn.calvebex.activity.CurrencyRechargeActivity;
+import cn.calvebex.activity.MyWalletActivity;
 import cn.calvebex.activity.ScoreFlowActivity;
 import cn.calvebex.activity.UserFrameworkActivity;
 import cn.calvebex.activity.UserLoginActivity;
@@ -293,6 +294,10 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
                     AbstractActivity.fastStartActivity(getActivity(),ScoreFlowActivity.class);
                 }
 
+                break;
+            case R.id.barMyWallet:
+                // MyWalletActivity.start opens login first when logged out
+                MyWalletActivity.start(getActivity());
                 break;
             case R.id.cashRecharge:
                 AbstractActivity.fastStartActivity(getActivity(),CurrencyRechargeActivity.class);
