@@ -1,8 +1,8 @@
 /*
  * Stand-in for CommonPullToRefresh's PtrFrameLayout (not served by any registry here): a frame
  * around one content view, a RecyclerView here. Pulling the content down from its top, past a
- * threshold, starts a refresh through the PtrHandler; reaching the end of the list while load-more
- * is enabled asks the LoadMoreHandler for the next page, once, until loadMoreComplete.
+ * threshold, starts a refresh through the PtrHandler; scrolling or dragging at the end of the list while
+ * load-more is enabled asks the LoadMoreHandler for the next page, once, until loadMoreComplete.
  */
 package com.chanven.commonpulltorefresh;
 
@@ -49,7 +49,13 @@ public class PtrFrameLayout extends FrameLayout {
 			((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-					tryLoadMore(recyclerView);
+					if (dy > 0) tryLoadMore(recyclerView);
+				}
+
+				@Override
+				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+					// a drag at the end of a list too short to scroll
+					if (newState == RecyclerView.SCROLL_STATE_IDLE) tryLoadMore(recyclerView);
 				}
 			});
 		}

@@ -235,7 +235,8 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 								data.add(r);
 							}
 							ft.replace(R.id.fragmentContainer, storeFragment);
-							storeFragment.notifyDataChange();
+							// a list that has no view yet reads the data when it is shown
+							if (storeFragment.getView() != null) storeFragment.notifyDataChange();
 						}else{
 							logger.e("nothing_1");
 							ft.replace(R.id.fragmentContainer, nothingFragment);
@@ -519,7 +520,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 						// Name results go to the fragment without load-more, since this search has
 						// no paging.
 						ft.replace(R.id.fragmentContainer, unLoadMoreFragment);
-						storeFragment.notifyDataChange();
+						if (unLoadMoreFragment.getView() != null) unLoadMoreFragment.notifyDataChange();
 					}else{
 						logger.e("nothing_1");
 						ft.replace(R.id.fragmentContainer, nothingFragment);

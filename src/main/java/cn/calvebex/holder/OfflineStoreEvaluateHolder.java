@@ -74,6 +74,7 @@ public class OfflineStoreEvaluateHolder extends AbstractViewHolder implements Vi
 		// A row without a storeEvaluate entry is hidden entirely.
 		if(data.get("storeEvaluate") != null){
 			ArrayMap<String, Typer> evaluate = data.get("storeEvaluate").getSignleResult();
+			itemView.setVisibility(View.VISIBLE);
 
 			// mask the middle of the account name, keeping the first and last three characters
 			char[] account=evaluate.get("evaluateAccount").getString().toCharArray();
@@ -112,6 +113,7 @@ public class OfflineStoreEvaluateHolder extends AbstractViewHolder implements Vi
 				// Clear the wall first so a recycled holder does not append to the previous
 				// review's images.
 				fwAccountEvaluate.removeAll();
+				fwAccountEvaluate.setVisibility(View.VISIBLE);
 				for(int i=0;i<pictures.length;i++){
 					ImageView image = fwAccountEvaluate.addWallImage(empty);
 					// Each image carries the whole path array and its own index, so onClick can

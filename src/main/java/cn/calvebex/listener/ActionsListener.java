@@ -89,7 +89,7 @@ public class ActionsListener implements View.OnClickListener,RippleRelativeLayou
 			{
 				url += "&" + viewAction.getExtarParams();
 			}
-			openLocalBrowser(v.getContext(), url);
+			openSystemBrowser(v.getContext(), url);
 		}
 	}
 	

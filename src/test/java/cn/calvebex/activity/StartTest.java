@@ -65,6 +65,14 @@ public class StartTest {
 		assertEquals("wx0000000000stub", AppContext.getInstance().getWeixinPayAppid());
 	}
 
+	/** The app started as far as its main screen: location known, the server's areas listed. */
+	static void started() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(LogoActivity.PERMISSIONS);
+		final LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch(app)).setup().get();
+		Wait.until(logo::isFinishing);
+	}
+
 	@Test
 	public void refusedPermissionsCloseTheApp() throws Exception {
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch(app)).setup().get();

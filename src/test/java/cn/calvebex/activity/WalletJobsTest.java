@@ -157,8 +157,10 @@ public class WalletJobsTest {
 		final VirtualCurrencyFlowActivity flow = Robolectric.buildActivity(VirtualCurrencyFlowActivity.class).setup().get();
 		Wait.until(() -> flow.findViewById(R.id.recyclerView) != null && rows(flow) == 10);
 		final RecyclerView list = flow.findViewById(R.id.recyclerView);
-		list.scrollToPosition(9);
-		Wait.until(() -> rows(flow) == 12);
+		Wait.until(() -> {
+			Wait.swipeUp(list);
+			return rows(flow) == 12;
+		});
 		// the second page shows: scrolling on reaches its last row
 		Wait.until(() -> {
 			list.scrollBy(0, 2000);
