@@ -149,8 +149,8 @@ public class WalletJobsTest {
 		server.account("13900000002").balance = 0;
 		AppContext.getInstance().setAccount("13900000002");
 		ScoreFlowActivity beans = Robolectric.buildActivity(ScoreFlowActivity.class).setup().get();
-		final TextView empty = beans.findViewById(R.id.txtErrorTxt);
-		Wait.until(() -> "尚无茶豆记录".equals(empty.getText().toString()));
+		Wait.until(() -> beans.findViewById(R.id.txtErrorTxt) != null
+				&& "尚无茶豆记录".equals(((TextView) beans.findViewById(R.id.txtErrorTxt)).getText().toString()));
 
 		AppContext.getInstance().setAccount(PHONE);
 		for (int i = 1; i <= 12; i++) recharge(i * 100);
