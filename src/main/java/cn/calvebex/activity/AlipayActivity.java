@@ -161,7 +161,7 @@ public class AlipayActivity extends DragLeftBackActivity {
 		txtAmount.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
 
 		txtUseCash = (TextView) this.findViewObject(R.id.txtUseCash);
-		txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
+		txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCurrency())));
 
 		txtUseScore = (TextView) this.findViewObject(R.id.txtUseScore);
 		txtUseScore.setText("" + info.getScore());
@@ -174,7 +174,7 @@ public class AlipayActivity extends DragLeftBackActivity {
 
 		txtOrderStatus = (TextView) this.findViewObject(R.id.txtOrderStatus);
 		txtOrderTime = (TextView) this.findViewObject(R.id.txtOrderTime);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINESE);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
 		// This is the time the screen was created, not a time sent by the server.
 		txtOrderTime.setText(sdf.format(new Date()));
 		txtGetTeaBean = (TextView) this.findViewObject(R.id.txtGetTeaBean);

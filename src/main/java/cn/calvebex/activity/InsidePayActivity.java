@@ -81,7 +81,7 @@ public class InsidePayActivity extends DragLeftBackActivity
 		txtOrderTime = (TextView) findViewObject(R.id.txtOrderTime);
 		// The time shown is the device clock when this page opens, not a time taken from the
 		// order.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINESE);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
 		txtOrderTime.setText(sdf.format(new Date()));
 		txtGetTeaBean = (TextView) findViewObject(R.id.txtGetTeaBean);
 		// Needed by doGetRandomTeaBean, so it must be set before that call.

@@ -263,7 +263,7 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         info.setDiscountid(discountId);
         info.setStoreid(storeid);
         info.setCurrency(AmountUtils.bigDecimalToInt(canUseCash.getAmount()));
-        info.setScore(AmountUtils.bigDecimalToInt(amountScore.getAmount()));
+        info.setScore(amountScore.getAmountInteger(true));
         info.setCommitAmount(commitTotal);
         info.setDetail(new StringBuilder(String.valueOf(storeName)).append("-").append(discountName).toString());
         info.setPayType(0);

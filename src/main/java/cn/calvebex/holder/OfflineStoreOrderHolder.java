@@ -60,7 +60,7 @@ public class OfflineStoreOrderHolder extends AbstractViewHolder implements Rippl
 	}
 
 	private TextView textTime;
-	private static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private AppContext ctx;
 
 	@Override

@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
         txtAmount = findViewObject(R.id.txtAmount);
         txtAmount.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
         txtUseCash = findViewObject(R.id.txtUseCash);
-        txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
+        txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCurrency())));
         txtUseScore = findViewObject(R.id.txtUseScore);
         txtUseScore.setText(info.getScore() + "");
         txtDetail = findViewObject(R.id.txtDetail);

@@ -40,7 +40,7 @@ public class WXAPIFactory {
 			final IWXAPIEventHandler target = handler;
 			if (target == null) return false;
 			final BaseResp resp = new BaseResp();
-			resp.errCode = payResult();
+			resp.errCode = payResult(req);
 			resp.errStr = resp.errCode == BaseResp.ErrCode.ERR_OK ? null : "WeChat is not installed";
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
@@ -51,7 +51,7 @@ public class WXAPIFactory {
 		}
 
 		/** The answer to every payment: not paid. */
-		public int payResult() {
+		public int payResult(BaseReq req) {
 			return BaseResp.ErrCode.ERR_COMM;
 		}
 	}
