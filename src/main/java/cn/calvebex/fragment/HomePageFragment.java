@@ -172,7 +172,7 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
            Random random = new Random();
            int r = random.nextInt(tempHeader.length - 1);
            // Requests the image at the avatar view's layout size.
-           ctx.getImageLoader().loadImage(tempHeader[r],imgAccountHeader,imgAccountHeader.getLayoutParams().width,imgAccountHeader.getLayoutParams().height);
+           ctx.getImageLoader().loadImage(tempHeader[r].replace("http://203.0.113.10:5590/", ctx.getImageServerUrl()),imgAccountHeader,imgAccountHeader.getLayoutParams().width,imgAccountHeader.getLayoutParams().height);
 
 
            // The two requests are independent and may finish in either order. Each one writes only
