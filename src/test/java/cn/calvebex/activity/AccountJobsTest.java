@@ -65,7 +65,7 @@ public class AccountJobsTest {
 
 	static String dialogText() {
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-		return message.getText().toString();
+		return message == null ? "" : message.getText().toString();
 	}
 
 	static void press(int which) {
