@@ -66,8 +66,6 @@ public class OfflineStoreLocationActivity extends DragLeftBackActivity {
 			setContentView(R.layout.activity_offlinestore_location);
 			latlng = new LatLng(lat,lng);
 			mapView = (MapView) findViewById(R.id.gaodemap);
-			mapView.onCreate(savedInstanceState);
-			aMap = mapView.getMap();
 			// MapView needs each lifecycle call forwarded. mapView stays null on the warning path,
 			// hence the null checks in the other callbacks.
 			mapView.onCreate(savedInstanceState);

@@ -26,6 +26,7 @@ public final class AppTestSupport {
 		ctx.httpExecutor = null;
 		ctx.imageLoader = null;
 		ctx.jsonDiskCacher = null;
+		ctx.executerQueue = null;
 		ctx.weixinPayAppid = null;
 		return StubServer.start(StubServer.PORT);
 	}

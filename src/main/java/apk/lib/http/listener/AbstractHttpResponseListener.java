@@ -96,10 +96,10 @@ public abstract class AbstractHttpResponseListener<T> implements HttpResponseLis
 
 					@Override
 					public boolean execute() {
-						// content is read when the command runs, not when it is queued. Returning
-						// false makes ExecuterQueue queue it again.
+						// content is read when the command runs, not when it is queued. Once cached
+						// the command is done: false would make ExecuterQueue queue it again.
 						cacherData(cacher, response.getParams(), buildCacheKey(response.getUrl(), response.getParams()), content);
-						return false;
+						return true;
 					}
 				});
 			}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for AMap's 2D map SDK (a renderer, see model/LatLng).
+ */
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position);
+	}
+}
