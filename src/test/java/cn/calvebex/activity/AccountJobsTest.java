@@ -232,7 +232,7 @@ public class AccountJobsTest {
 		profile.findViewById(R.id.btnChangeHeader).performClick();
 		Wait.until(() -> ShadowDialog.getLatestDialog() != emailDialog);
 		ShadowActivity shadow = shadowOf(profile);
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, v -> true);
 		shadowOf(list).performItemClick(0);
 		ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -283,12 +283,13 @@ public class AccountJobsTest {
 		}
 	}
 
-	private static ListView findList(android.view.View view) {
-		if (view instanceof ListView) return (ListView) view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+	/** The first view of the type under root that passes the test, depth first. */
+	static <T extends android.view.View> T find(android.view.View root, Class<T> type, java.util.function.Predicate<T> test) {
+		if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
+				T found = find(group.getChildAt(i), type, test);
 				if (found != null) return found;
 			}
 		}

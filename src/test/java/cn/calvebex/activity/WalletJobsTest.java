@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,16 +99,7 @@ public class WalletJobsTest {
 	}
 
 	private static LayoutUpAndDownTextItem tile(View root, String label) {
-		if (root instanceof LayoutUpAndDownTextItem && label.equals(((LayoutUpAndDownTextItem) root).getDownTextString())) {
-			return (LayoutUpAndDownTextItem) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				LayoutUpAndDownTextItem found = tile(((ViewGroup) root).getChildAt(i), label);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return AccountJobsTest.find(root, LayoutUpAndDownTextItem.class, item -> label.equals(item.getDownTextString()));
 	}
 
 	@Test
