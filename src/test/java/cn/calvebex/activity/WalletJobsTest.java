@@ -86,7 +86,8 @@ public class WalletJobsTest {
 	public void changeTheWalletPasswordAndAWrongOldOneIsRefused() throws Exception {
 		setWalletPassword(server, "123456");
 		final ChangePassword change = Robolectric.buildActivity(ChangePassword.class, new Intent().putExtra("isLoginPassword", false)).setup().get();
-		Wait.until(() -> change.findViewById(R.id.oldPassword).isShown());
+		// the form works once the server said a wallet password is set
+		Wait.until(() -> change.findViewById(R.id.btnChangePassword).hasOnClickListeners());
 		type(change, R.id.oldPassword, "111111");
 		type(change, R.id.newPassword1, "222222");
 		type(change, R.id.newPassword2, "222222");
