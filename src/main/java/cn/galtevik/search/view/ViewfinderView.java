@@ -39,7 +39,7 @@ public final class ViewfinderView extends View {
 	/**
 	 * 取景框：居中的正方形，边长为较短边的五分之三
 	 */
-	public Rect getFramingRect() {
+	private Rect getFramingRect() {
 		int size = Math.min(getWidth(), getHeight()) * 3 / 5;
 		int left = (getWidth() - size) / 2, top = (getHeight() - size) / 2;
 		return new Rect(left, top, left + size, top + size);
