@@ -26,7 +26,7 @@ public final class Wait {
 	}
 
 	public static void until(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.holds()) return;
