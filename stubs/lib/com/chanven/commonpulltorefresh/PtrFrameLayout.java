@@ -1,8 +1,9 @@
 /*
  * Stand-in for CommonPullToRefresh's PtrFrameLayout (not served by any registry here): a frame
  * around one content view, a RecyclerView here. Pulling the content down from its top, past a
- * threshold, starts a refresh through the PtrHandler; scrolling or dragging at the end of the list while
- * load-more is enabled asks the LoadMoreHandler for the next page, once, until loadMoreComplete.
+ * threshold, starts a refresh through the PtrHandler; scrolling or dragging at the end of the list
+ * while load-more is enabled asks the LoadMoreHandler for the next page, once, until
+ * loadMoreComplete.
  */
 package com.chanven.commonpulltorefresh;
 
