@@ -232,7 +232,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 			}
 			BigDecimal amountDecimal = totalDecimal.subtract(expDecimal);
 			// rate is in tenths, so 8.5 becomes 0.85, matching the "折" text.
-			BigDecimal rateDecimal = new BigDecimal(rate);
+			BigDecimal rateDecimal = BigDecimal.valueOf(rate);
 			rateDecimal = rateDecimal.divide(new BigDecimal(10));
 			BigDecimal payable = new BigDecimal(amountDecimal.toString());
 			// The discount only applies to totals of at least 1; below that, payable equals

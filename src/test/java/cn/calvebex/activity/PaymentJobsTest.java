@@ -92,15 +92,16 @@ public class PaymentJobsTest {
 		assertEquals(10000, server.account(PHONE).balance);
 	}
 
-	/** The on-site bill of s1 (rate 8.5): 100 yuan, 20 of it exempt from the discount. */
+	/** The on-site bill of s7 (rate 8.8): 95.5 yuan, 20 of it exempt from the discount. */
 	static PayPlatformChooseActivity payOnSite() throws Exception {
-		final OfflineStoreInfoActivity store = StoreJobsTest.store("s1");
+		final OfflineStoreInfoActivity store = StoreJobsTest.store("s7");
 		store.findViewById(R.id.btnBuyNow).performClick();
 		final OfflineStorePaymentOrder bill = Wait.opened(OfflineStorePaymentOrder.class);
 		Wait.until(() -> bill.findViewById(R.id.totalAmount) != null);
-		enter(bill, R.id.totalAmount, "100");
+		enter(bill, R.id.totalAmount, "95.5");
 		enter(bill, R.id.expAmount, "20");
-		assertEquals("确认支付:¥88.00", text(bill, R.id.btnBuyNow));
+		assertEquals("-¥9.06", text(bill, R.id.txtRateAmount));
+		assertEquals("确认支付:¥86.44", text(bill, R.id.btnBuyNow));
 		bill.findViewById(R.id.btnBuyNow).performClick();
 		return Wait.opened(PayPlatformChooseActivity.class);
 	}
@@ -108,7 +109,7 @@ public class PaymentJobsTest {
 	@Test
 	public void aStoreBillWithItsDiscountIsUnpaidOnAlipayAndTheOrderCloses() throws Exception {
 		PayPlatformChooseActivity choose = payOnSite();
-		assertEquals("¥88.00", text(choose, R.id.txtAmount));
+		assertEquals("¥86.44", text(choose, R.id.txtAmount));
 		choose.findViewById(R.id.btnSubmit).performClick();
 		final AlipayActivity alipay = Wait.opened(AlipayActivity.class);
 		Wait.until(() -> text(alipay, R.id.txtPayResult).equals("支付失败"));

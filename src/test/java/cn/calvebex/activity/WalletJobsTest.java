@@ -168,8 +168,8 @@ public class WalletJobsTest {
 
 	@Test
 	public void ordersListThePaymentsAndATapOpensTheDeal() throws Exception {
-		JSONObject order = post("offline_store_discount_pay", "platformType", "0", "commitAmount", "0", "currency", "3990", "score", "0",
-				"storeid", "s1", "discountid", "234324", "chooseCount", "1", "accountid", PHONE);
+		JSONObject order = post("offline_store_discount_pay", "platformType", "0", "commitAmount", "0", "currency", "7980", "score", "0",
+				"storeid", "s1", "discountid", "234324", "chooseCount", "2", "accountid", PHONE);
 		JSONObject o = order.getJSONArray("offlineStoreOrder").getJSONObject(0);
 		post("order_commit", "orderId", o.getString("orderId"), "sign", order.getString("sign"), "platformType", "2");
 		final AccountOrderActivity orders = Robolectric.buildActivity(AccountOrderActivity.class).setup().get();
@@ -177,6 +177,8 @@ public class WalletJobsTest {
 		RecyclerView list = orders.findViewById(R.id.recyclerView);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
+		assertEquals("折扣单价:¥39.90", ((TextView) list.getChildAt(0).findViewById(R.id.txtTotalAmount)).getText().toString());
+		assertEquals("使用余额支付:¥79.80", ((TextView) list.getChildAt(0).findViewById(R.id.txtUseCash)).getText().toString());
 		list.getChildAt(0).findViewById(R.id.lytItem).performClick();
 		OfflineStoreDiscountActivity deal = Wait.opened(OfflineStoreDiscountActivity.class);
 		assertEquals("234324", deal.getIntent().getStringExtra("id"));
