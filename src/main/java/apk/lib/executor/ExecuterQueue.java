@@ -28,7 +28,7 @@ public class ExecuterQueue implements Serializable {
      * it again.
      */
     private void tryExecute() {
-        while (!this.queue.isEmpty()) {
+        for (int n = this.queue.size(); n > 0; n--) {
             final Commond c = (Commond) this.queue.poll();
             if (c != null) this.exec.execute(new Runnable() {
                 public void run() {

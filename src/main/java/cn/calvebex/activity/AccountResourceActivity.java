@@ -80,6 +80,8 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_resource);
+        // the camera or the gallery may be in front while this screen is recreated
+        if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 
         btnChangeHeader = (RippleRelativeLayout) findViewObject(R.id.btnChangeHeader);
         imgUserHeader = (ImageView) findViewObject(R.id.imgUserHeader);
@@ -295,11 +297,12 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
 
                         cursor.close();
 
+                        FileInputStream in = null;
                         try
                         {
                             // The picked image is copied into photoUri first, so the crop works on
                             // the copy in the temp folder.
-                            FileInputStream    in  = new FileInputStream(picturePath);
+                            in = new FileInputStream(picturePath);
                             FileOutputStream out = new FileOutputStream(photoUri.getPath());
 
                             AndroidUtils.writeInputToOutput(in , out , 1024 , true);
@@ -311,12 +314,21 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
                         catch (FileNotFoundException e)
                         {
                             e.printStackTrace();
+                            AndroidUtils.close(in);
+                            ToastUtil.showShortToastByString(this , "无法读取所选图片");
                         }
                     }
                 }
             }
             break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri" , photoUri);
     }
 
     /**

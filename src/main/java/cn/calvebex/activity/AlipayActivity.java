@@ -66,7 +66,7 @@ public class AlipayActivity extends DragLeftBackActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
-				// Set before anything else so that a later onStart does not launch a second
+				// Also set when the payment starts, so a later onStart does not launch a second
 				// payment for the same order.
 				isPayed = true;
 				AlipayPayResult payResult = new AlipayPayResult((String) msg.obj);
@@ -224,6 +224,7 @@ public class AlipayActivity extends DragLeftBackActivity {
 					}
 				};
 				Thread payThread = new Thread(payRunnable);
+				isPayed = true;
 				payThread.start();
 			}
 		}

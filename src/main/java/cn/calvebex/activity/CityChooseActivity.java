@@ -322,7 +322,7 @@ implements RippleRelativeLayout.OnRippleCompleteListener {
 	public void onBackPressed() {
 		// Back first closes an open search popup and only leaves the screen when the popup is
 		// hidden.
-		if(layPopupWindow.getVisibility() == View.VISIBLE)
+		if(layPopupWindow != null && layPopupWindow.getVisibility() == View.VISIBLE)
 			layPopupWindow.hideLayout();
 		else super.onBackPressed();
 	}

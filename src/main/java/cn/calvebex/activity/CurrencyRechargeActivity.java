@@ -114,7 +114,13 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 				String text = amount.getText().toString();
 				if(text.equals(""))
 					return;
-				BigDecimal commitDecimal = new BigDecimal(text);
+				BigDecimal commitDecimal;
+				try {
+					commitDecimal = new BigDecimal(text);
+				} catch (NumberFormatException e) {
+					// a lone "." is no amount
+					commitDecimal = BigDecimal.ZERO;
+				}
 				// An amount that converts to zero or less is rejected before any pay info is
 				// built.
 				int commitAmount = AmountUtils.bigDecimalToInt(commitDecimal);
@@ -137,7 +143,7 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 		});
 		
 		// 进入页面弹出键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -145,6 +151,7 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 						(InputMethodManager) amount.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(amount, 0);
+				timer.cancel();
 			}
 		}, 600);
 	}

@@ -70,12 +70,12 @@ public class ForgetPasswordActivity extends UserRegistActivity{
 			post.addRequestParameter("passwd", passwd);
 			// This is the sign stored by phoneSuccess, so the phone step must succeed first.
 			post.addRequestParameter("sign", sign);
+			post.addRequestParameter("vcode", code);
 			ctx.getHttpExecutor().doRequest(post, new JsonResponseListener(){
 				@Override
 				protected void onSuccess(ArrayMap<String, Typer> json) {
 					loading.dismiss();
-					// Only "success" shows the dialog. Any other result just closes the loading
-					// dialog with no message.
+					// Only "success" shows the dialog; any other result is told in a toast.
 					if(json.get("result_code").getString().equals("success"))
 					{
 						// The dialog cannot be cancelled, so the screen closes only through the OK
@@ -91,6 +91,10 @@ public class ForgetPasswordActivity extends UserRegistActivity{
 									ForgetPasswordActivity.this.finish();
 								}
 							}).create().show();
+					}
+					else
+					{
+						ToastUtil.showShortToastByString(ForgetPasswordActivity.this, "重置密码失败,请稍后重试");
 					}
 				}
 				

@@ -308,11 +308,13 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 			c.longitude = ctx.getLocation().longitude;
 			ctx.setCoordinate(c);
 			setAreaCode();
+			return;
 		}
 		locationCount++;
 		logger.e("定位失败..." + locationCount + ":" + location.getErrorCode() + ":" + location.getErrorInfo());
 		// On the fifth callback (about five seconds at a 1000 ms interval) the last known location
-		// is used if there is one; setAreaCode is called either way.
+		// is used if there is one; setAreaCode is called either way, without an area when there is
+		// no location.
 		if (locationCount > 4)
 		{
 			AMapLocation lastLoc = locationClient.getLastKnownLocation();
@@ -340,7 +342,8 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 		// Stopped first so later callbacks do not send more area requests.
 		locationClient.stopLocation();
 		HttpPost post = new HttpPost(ctx.getFullUrl("area_code"));
-		post.addRequestParameter("areaid", ctx.getLocation().adCode);
+		if (ctx.getLocation() != null)
+			post.addRequestParameter("areaid", ctx.getLocation().adCode);
 		ctx.getHttpExecutor().doRequest(post, new JsonResponseListener()
 		{
 			@Override

@@ -229,11 +229,11 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         BigDecimal cashDecimal = canUseCash.getAmount();
         BigDecimal scoreDecimal = amountScore.getAmount();
         if (cashDecimal.doubleValue() > wallet.get("virtualCurrency").getDouble(0.0)) {
-            cashDecimal = new BigDecimal((wallet.get("virtualCurrency").getDouble(0.0)));
+            cashDecimal = BigDecimal.valueOf(wallet.get("virtualCurrency").getDouble(0.0));
         }
 
         if (cashDecimal.doubleValue() > totalDecimal.doubleValue()) {
-            cashDecimal = new BigDecimal(totalDecimal.doubleValue());
+            cashDecimal = totalDecimal;
         }
         totalDecimal = totalDecimal.subtract(cashDecimal);
         if (scoreDecimal.doubleValue() > wallet.get("score").getDouble(0.0)) {
@@ -243,7 +243,7 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         // 100 always ends, so this divide without a scale cannot throw.
         scoreDecimal = scoreDecimal.divide(new BigDecimal(100));
         if (scoreDecimal.doubleValue() > totalDecimal.doubleValue()) {
-            scoreDecimal = new BigDecimal(totalDecimal.doubleValue());
+            scoreDecimal = totalDecimal;
         }
         totalDecimal = totalDecimal.subtract(scoreDecimal);
         canUseCash.setAmount(cashDecimal.setScale(2, RoundingMode.DOWN));

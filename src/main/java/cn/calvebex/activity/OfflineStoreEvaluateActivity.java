@@ -150,11 +150,14 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
             @Override
             public void fail(String url, Map<String, Typer> params, Exception e) {
                 // Only a failed first load switches the screen to its failure state; a failed
-                // load-more is ignored.
+                // load-more is told and the footer freed for another try.
                 if (isFirst) {
                     requestFail();
                     ToastUtil.showShortToastByString(OfflineStoreEvaluateActivity.this, "服务器繁忙请稍后重试");
 
+                } else if (ptrClassicFrameLayout != null) {
+                    ToastUtil.showShortToastByString(OfflineStoreEvaluateActivity.this, "网络异常");
+                    ptrClassicFrameLayout.loadMoreComplete(true);
                 }
 
             }

@@ -30,6 +30,7 @@ public class OfflineStoreLocationActivity extends DragLeftBackActivity {
 	private MapView mapView;
 	private AMap aMap;
 	private LatLng latlng;
+	private Marker marker;
 	
 	private TextView txtStoreName;
 	private TextView txtStoreAddr;
@@ -101,7 +102,8 @@ public class OfflineStoreLocationActivity extends DragLeftBackActivity {
 	}
 
 	private void marker() {
-		Marker marker = aMap.addMarker(new MarkerOptions().position(latlng)
+		// added once; a later resume only shows it again
+		if (marker == null) marker = aMap.addMarker(new MarkerOptions().position(latlng)
 				.icon(BitmapDescriptorFactory.fromResource(R.mipmap.offlinestore)).draggable(true));
 		marker.showInfoWindow();
 	}

@@ -228,7 +228,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 			// The exempt amount is capped at the total so the settled part never goes negative.
 			if(expDecimal.doubleValue() > totalDecimal.doubleValue())
 			{
-				expDecimal = new BigDecimal(totalDecimal.doubleValue());
+				expDecimal = totalDecimal;
 			}
 			BigDecimal amountDecimal = totalDecimal.subtract(expDecimal);
 			// rate is in tenths, so 8.5 becomes 0.85, matching the "折" text.
@@ -247,11 +247,11 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 			// The balance is capped first by the wallet, then by the discounted amount still due.
 			if(cashDecimal.doubleValue()>wallet.get("virtualCurrency").getDouble(0))
 			{
-				cashDecimal = new BigDecimal(wallet.get("virtualCurrency").getDouble(0));
+				cashDecimal = BigDecimal.valueOf(wallet.get("virtualCurrency").getDouble(0));
 			}
 			if(cashDecimal.doubleValue()>amountDecimal.doubleValue())
 			{
-				cashDecimal = new BigDecimal(amountDecimal.doubleValue());
+				cashDecimal = amountDecimal;
 			}
 			amountDecimal = amountDecimal.subtract(cashDecimal);
 			// The tea-bean cap uses the bean count before the division by 100 converts beans to
@@ -265,7 +265,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 			// Beans are capped by what remains after the balance, so the balance is spent first.
 			if(scoreDecimal.doubleValue()>amountDecimal.doubleValue())
 			{
-				scoreDecimal = new BigDecimal(amountDecimal.doubleValue());
+				scoreDecimal = amountDecimal;
 			}
 			amountDecimal = amountDecimal.subtract(scoreDecimal);
 			expAmount.setAmount(expDecimal);

@@ -340,8 +340,10 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
-		post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
-		post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		if (ctx.getCoordinate() != null) {
+			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
+			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		}
 		post.addRequestParameter("areaCode", ctx.getAreaIdString());
 		post.addRequestParameter("isReverse", 1);
 		return post;
@@ -362,8 +364,10 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
-		post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
-		post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		if (ctx.getCoordinate() != null) {
+			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
+			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		}
 		post.addRequestParameter("areaCode", areaCode);
 		post.addRequestParameter("isReverse", 1);
 		// Kept so that loadMore can request further pages of the same area.
@@ -391,8 +395,10 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
-		post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
-		post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		if (ctx.getCoordinate() != null) {
+			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
+			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
+		}
 		post.addRequestParameter("areaCode", ctx.getAreaIdString());
 		post.addRequestParameter("isReverse", isReverse);
 		this.isReverse = isReverse;
@@ -592,9 +598,10 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 						List<ArrayMap<String, Typer>> result = t.get("offlineStore").getList();
 						for(ArrayMap<String, Typer> r : result){
 							data.add(r);
-							recyclerView.getAdapter().notifyDataSetChanged();
-							ptrClassicFrameLayout.loadMoreComplete(true);
 						}
+						// after the loop, so an empty page completes the load too
+						recyclerView.getAdapter().notifyDataSetChanged();
+						ptrClassicFrameLayout.loadMoreComplete(true);
 					}else{
 						ptrClassicFrameLayout.setNoMoreData();
 					}
@@ -612,7 +619,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	@Override
 	public void onBackPressed() {
 		// Back closes an open popup before leaving the screen.
-		if(layPopupWindow.getVisibility() == View.VISIBLE){
+		if(layPopupWindow != null && layPopupWindow.getVisibility() == View.VISIBLE){
 			layPopupWindow.hideLayout();
 		}else{
 			super.onBackPressed();

@@ -77,6 +77,8 @@ public class PasswordSetActivity extends DragLeftBackActivity {
                         if (!psw.equals(inputPassword)) {
                             // Back to step 0, so the next full entry counts as a new first entry.
                             index = 0;
+                            txtHint.setText(pageTextHint);
+                            gridPasswordView.clearPassword();
                             ToastUtil.showShortToastByString(PasswordSetActivity.this, pageTextHint);
                         } else {
                             // Here psw equals inputPassword, so either could be passed.

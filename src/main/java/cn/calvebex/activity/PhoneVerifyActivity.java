@@ -136,7 +136,7 @@ public class PhoneVerifyActivity extends DragLeftBackActivity implements View.On
         Bundle bundle = new Bundle();
         // Resend only acts after the countdown has finished and re-enabled it, so two countdowns
         // never run at once.
-        if (id == R.id.btn_resend && txtResend.isEnabled()) {
+        if (id == R.id.txtResend && txtResend.isEnabled()) {
             time = BASE_TIME;
             countdown();
             bundle.putInt("0", 1002);

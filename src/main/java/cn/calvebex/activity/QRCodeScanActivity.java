@@ -93,9 +93,11 @@ public class QRCodeScanActivity extends DragLeftBackActivity implements
 			 * 本站的URL，打开应用内浏览器
 			 */
 			ActionsListener.openLocalBrowser(this, result);
+			dialog.dismiss();
 			finish();
 		} else if (result.startsWith("http://")) {
 			ActionsListener.openSystemBrowser(this, result);
+			dialog.dismiss();
 			finish();
 		} else if (result.startsWith("offline_store_scan_pay")) {
 
@@ -148,10 +150,16 @@ public class QRCodeScanActivity extends DragLeftBackActivity implements
 								QRCodeScanActivity.this.finish();
 							}
 						});
+			} else {
+				// no store id: the scanned text is shown as it is
+				dialog.dismiss();
+				QRCodeScanResultActivity.start(this, result);
+				finish();
 			}
 
 		} else {
 			QRCodeScanResultActivity.start(this, result);
+			dialog.dismiss();
 			finish();
 		}
 	}

@@ -261,6 +261,10 @@ public class UserRegistActivity extends DragLeftBackActivity implements Fragment
             HttpPost regist = new HttpPost(ctx.getFullUrl("user_regist"));
             regist.addRequestParameter("username", phoneNumber);
             regist.addRequestParameter("password", passwd);
+            // the code typed at step two (codeSuccess let only the sent one through) and the sign,
+            // for the server to check that the phone is the user's
+            regist.addRequestParameter("vcode", code);
+            regist.addRequestParameter("sign", sign);
             if(recommender != null && !recommender.equals("")) {
             	regist.addRequestParameter("recommender", recommender);
             }

@@ -54,7 +54,8 @@ public class WeixinPayActivity extends DragLeftBackActivity{
 	 	params.add("partnerid=" + payReq.partnerId);
 	 	params.add("prepayid=" + payReq.prepayId);
 	 	params.add("timestamp=" + payReq.timeStamp);
-	 	payReq.sign				= getWeixinSign(params, getIntent().getStringExtra("appkey"));
+	 	// signed by the server, which keeps the merchant key
+	 	payReq.sign				= getIntent().getStringExtra("sign");
 	 	Button button = new Button(this);
 		button.setText("我日微信支付");
 		setContentView(button);
@@ -85,7 +86,7 @@ public class WeixinPayActivity extends DragLeftBackActivity{
 	 * <B>启动微信支付的方法，携带参数</B><br>
 	 * 
 	 * @param weixinParams
-	 * 					properties: appid,partnerId,prepay_id,nonce_str,timeStamp,sign,appkey
+	 * 					properties: appid,partnerId,prepay_id,nonce_str,timeStamp,sign
 	 */
 	public final static void startActivity(Activity activity, OfflineStorePayInfo info, ArrayMap<String, Typer> weixinParams) {
 		Intent intent = new Intent(activity, WeixinPayActivity.class);

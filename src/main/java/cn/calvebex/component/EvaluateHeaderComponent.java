@@ -90,11 +90,13 @@ public class EvaluateHeaderComponent extends Component {
             lytTotalEvaluate.setVisibility(View.GONE);
             return;
         }
+        lytTotalEvaluate.setVisibility(View.VISIBLE);
 
         List<ArrayMap<String, Typer>> storeTotalEvaluateField = bindingData.get("storeTotalEvaluateField").getList();
         TextView textView;
-        // Each field becomes an orange bordered tag reading "name count", for example "香 12". Tags
-        // are appended to what the grid already holds, so every call adds a new set.
+        // Each field becomes an orange bordered tag reading "name count", for example "香 12". The
+        // grid is emptied first, so a new call replaces the tags.
+        tbTotalEvaluate.removeAllViews();
         for (ArrayMap<String, Typer> field : storeTotalEvaluateField){
             textView = new TextView(getContext());
             textView.setTextColor(getResourceColorById(R.color.orange_500));

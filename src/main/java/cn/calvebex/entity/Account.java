@@ -171,7 +171,8 @@ public class Account extends DataSupport {
 
     /**
      * A null argument keeps the stored value; role is an Integer so it can be null. The account
-     * must already exist, or get(0) throws on the empty list.
+     * must already exist, or get(0) throws on the empty list. The role goes through ContentValues,
+     * so a role of 0 is written too.
      */
     public static final void changeAccount(String account, String headImage, String alias, Integer accountRole){
         List<Account> accountList = DataSupport.where("account=?", account).find(Account.class);
@@ -180,6 +181,9 @@ public class Account extends DataSupport {
         accountEntity.setAlias(alias == null ? accountEntity.getAlias() : alias);
         accountEntity.setAccountRole(accountRole == null ? accountEntity.getAccountRole() : accountRole);
         accountEntity.update(accountEntity.getId());
+        ContentValues values = new ContentValues();
+        values.put("accountRole", accountEntity.getAccountRole());
+        DataSupport.update(Account.class, values, accountEntity.getId());
     }
 
     /**
@@ -205,9 +209,8 @@ public class Account extends DataSupport {
     }
 
     public static final void exitLogin(String account){
-        // Acts on whichever row getLoginedUser returns. With nobody logged in, loginUser is null
-        // and getId throws.
-        Account loginUser = Account.getLoginedUser();
+        // Acts on the given account's row, which must exist, or get(0) throws on the empty list.
+        Account loginUser = DataSupport.where("account=?", account).find(Account.class).get(0);
         ContentValues values = new ContentValues();
         // ContentValues makes LitePal write the false, which a setter plus update would skip as a
         // default value.

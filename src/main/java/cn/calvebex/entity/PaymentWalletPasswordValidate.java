@@ -8,6 +8,7 @@ import apk.lib.coder.Typer;
 import apk.lib.http.HttpPost;
 import apk.lib.http.listener.JsonResponseListener;
 import apk.lib.utils.DialogUtils;
+import apk.lib.utils.RSAUtils;
 import apk.lib.utils.ToastUtil;
 
 import cn.calvebex.activity.PayPlatformChooseActivity;
@@ -32,7 +33,7 @@ public class PaymentWalletPasswordValidate implements PasswordInputSuccess {
         dialog.show();
         HttpPost post=new HttpPost(ctx.getFullUrl("wallet_password_validate"));
         post.addRequestParameter("account",ctx.getAccount());
-        post.addRequestParameter("pass",password);
+        post.addRequestParameter("pass",RSAUtils.cipherToHex(ctx.getServerPublicKey(), password));
         ctx.getHttpExecutor().doRequest(post, new JsonResponseListener() {
             @Override
             protected void onSuccess(ArrayMap<String, Typer> t) {

@@ -117,6 +117,7 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 					notifyChange(t);
 				}else if(t!=null && !t.get("src_json").getString().equals(bannerCache.get("src_json").getString())){
 					FoundPageFragment.this.logger.e(t.toString());
+					notifyChange(t);
 				}
 			}
 			private void notifyChange(ArrayMap<String, Typer> t){

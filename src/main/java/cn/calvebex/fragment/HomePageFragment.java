@@ -170,7 +170,7 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
            lytSecure.setVisibility(View.VISIBLE);
 
            Random random = new Random();
-           int r = random.nextInt(tempHeader.length - 1);
+           int r = random.nextInt(tempHeader.length);
            // Requests the image at the avatar view's layout size.
            ctx.getImageLoader().loadImage(tempHeader[r].replace("http://203.0.113.10:5590/", ctx.getImageServerUrl()),imgAccountHeader,imgAccountHeader.getLayoutParams().width,imgAccountHeader.getLayoutParams().height);
 

@@ -41,6 +41,10 @@ public class OfflineStoreListFragment extends AbstractFragment  {
 
     private LoadMoreHandler loadMoreHandler;
 
+    /** For the system, which rebuilds a fragment with no arguments; the list then has no load-more. */
+    public OfflineStoreListFragment() {
+    }
+
     public OfflineStoreListFragment(boolean isLoadMore) {
         this.isLoadMore = isLoadMore;
     }
@@ -119,7 +123,7 @@ public class OfflineStoreListFragment extends AbstractFragment  {
 
         @Override
         public int getItemCount() {
-            return data.size();
+            return data == null ? 0 : data.size();
         }
     }
 

@@ -63,17 +63,18 @@ public class ActionsListener implements View.OnClickListener,RippleRelativeLayou
 			try
 			{
 				// Here actionIntent is a fully qualified activity class name, and url is not used.
-				// extarParams must be non-null, with pairs joined by '&' and each pair holding
-				// '='. Only ClassNotFoundException is caught.
+				// extarParams holds pairs joined by '&'; a pair without '=' is skipped. Only
+				// ClassNotFoundException is caught.
 				String extarParams = viewAction.getExtarParams();
 				Class<?> clz = Class.forName(viewAction.getActionIntent());
 				Intent intent = new Intent(v.getContext(), clz);
-				String[] params = extarParams.split("&");
+				String[] params = extarParams == null ? new String[0] : extarParams.split("&");
 				Bundle bundle = new Bundle();
 				for (String p:params)
 				{
 					String[] param=p.split("=");
-					bundle.putString(param[0], param[1]);
+					if (param.length > 1)
+						bundle.putString(param[0], param[1]);
 				}
 				intent.putExtras(bundle);
 				v.getContext().startActivity(intent);

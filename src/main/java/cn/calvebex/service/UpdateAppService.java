@@ -95,6 +95,7 @@ public class UpdateAppService extends Service  {
     			}
     		}
     	}
-    	return super.onStartCommand(intent,flags,startId);
+    	// a restart by the system hands the download its intent again
+    	return START_REDELIVER_INTENT;
     }
 }

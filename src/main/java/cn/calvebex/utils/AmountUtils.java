@@ -17,8 +17,7 @@ public class AmountUtils {
 	}
 
 	public static int doubleToInt(Double d){
-		return Double.valueOf(
-				d*100).intValue();
+		return BigDecimal.valueOf(d).multiply(new BigDecimal(100)).intValue();
 	}
 
 	public static String intToString(int fen){

@@ -80,9 +80,10 @@ public class AmountEditText extends RelativeLayout {
 					}
 				});
 
-				dia.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				// both buttons dismiss the dialog, which is not cancelable
+				dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onCancel(DialogInterface dialog) {
+					public void onDismiss(DialogInterface dialog) {
 						InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					}
@@ -105,7 +106,13 @@ public class AmountEditText extends RelativeLayout {
 						String amount = editText.getText().toString();
 
 						if (!amount.equals("")) {
-							BigDecimal decimal = new BigDecimal(amount);
+							BigDecimal decimal;
+							try {
+								decimal = new BigDecimal(amount);
+							} catch (NumberFormatException e) {
+								// a lone "." is no amount
+								decimal = new BigDecimal(0);
+							}
 							setAmount(decimal);
 						} else {
 							setAmount(new BigDecimal(0));

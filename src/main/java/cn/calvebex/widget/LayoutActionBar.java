@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -40,11 +41,11 @@ public class LayoutActionBar extends FrameLayout implements RippleLinearLayout.O
 		int bgColor = a.getColor(2, 3936);
 		String mainText = a.getString(3);
 		String subText = a.getString(4);
-		float iconSize = a.getDimension(5,18);
+		float iconSize = a.getDimension(5,18 * getResources().getDisplayMetrics().scaledDensity);
 		a.recycle();
 
 		imgIcon = (CircleFontIconView) findViewById(R.id.imgIcon);
-		imgIcon.getIcon().setTextSize(iconSize);
+		imgIcon.getIcon().setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
 		txtBarTitle = (TextView) findViewById(R.id.txtBarTitle);
 		txtBarSub = (TextView) findViewById(R.id.txtBarSub);
 		imgNextIcon = (IconTextView)findViewById(R.id.imgNextIcon);

@@ -20,6 +20,7 @@ import apk.lib.widget.layout.RippleRelativeLayout;
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.OfflineStorePayInfo;
+import cn.calvebex.entity.PayCourse;
 import cn.calvebex.utils.AmountUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -65,13 +66,14 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
         super.onCreate(savedInstanceState);
         ctx = AppContext.getInstance();
         api = WXAPIFactory.createWXAPI(this, ctx.getWeixinPayAppid());
-        api.handleIntent(getIntent(), this);
 
         setContentView(R.layout.activity_pay_result);
         rmb = this.getString(R.string.rmb);
         isPayed = false;
 
         info = ((OfflineStorePayInfo) getIntent().getSerializableExtra("info"));
+        // WeChat's answer may start a new page, which has no order with it
+        if (info == null) info = new OfflineStorePayInfo(null, PayCourse.CONSUME);
 
         cardView = findViewObject(R.id.cardView);
         cardView.setVisibility(View.GONE);
@@ -96,6 +98,8 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
         ctx = AppContext.getInstance();
         setToolbar();
         isWeixinCallback = false;
+        // WeChat's answer is handled once the page is built
+        api.handleIntent(getIntent(), this);
     }
 
     private void setToolbar() {
@@ -158,9 +162,10 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
             params.add("partnerid=" + payReq.partnerId);
             params.add("prepayid=" + payReq.prepayId);
             params.add("timestamp=" + payReq.timeStamp);
-            payReq.sign = getWeixinSign(params, getIntent().getStringExtra("appkey"));
+            // signed by the server, which keeps the merchant key
+            payReq.sign = getIntent().getStringExtra("sign");
             api.sendReq(payReq);
-        } else {
+        } else if (!isWeixinCallback) {
             updateView("等待支付", false);
         }
     }
@@ -239,6 +244,7 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
     @Override
     public void onResp(BaseResp baseResp) {
         isWeixinCallback = true;
+        isPayed = true;
         if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             updateView("支付成功", true);
         } else {

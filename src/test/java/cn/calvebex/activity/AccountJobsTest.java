@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,7 +209,8 @@ public class AccountJobsTest {
 	@Test
 	public void editTheProfileAndUploadAHeaderImage() throws Exception {
 		Wait.until(logIn(PHONE, "123456")::isFinishing);
-		final AccountResourceActivity profile = Robolectric.buildActivity(AccountResourceActivity.class).setup().get();
+		ActivityController<AccountResourceActivity> screen = Robolectric.buildActivity(AccountResourceActivity.class).setup();
+		final AccountResourceActivity profile = screen.get();
 		final TextView alias = profile.findViewById(R.id.btnAlias).findViewById(R.id.txtSubTitle);
 		Wait.until(() -> alias.getText().toString().equals("茶客甲"));
 
@@ -240,6 +242,8 @@ public class AccountJobsTest {
 		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
 			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		// the system recreates the screen while the camera is in front
+		shadow = shadowOf(screen.recreate().get());
 		shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());

@@ -11,24 +11,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.RadioButton;
 
 import apk.lib.activity.BrowserActivity;
 import apk.lib.widget.banner.Banner;
 import cn.calvebex.R;
 import cn.calvebex.Wait;
+import cn.calvebex.application.Actions;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.application.AppTestSupport;
+import cn.calvebex.application.ViewAction;
+import cn.calvebex.listener.ActionsListener;
 import cn.calvebex.service.UpdateAppService;
 import cn.calvebex.widget.PopupLayout;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -73,6 +79,14 @@ public class OtherJobsTest {
 		});
 		assertEquals("http://www.appsite.example/tea_week.htm?account=null&week=1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
+		// an activity action with no extra parameters opens the activity bare
+		ViewAction bare = new ViewAction();
+		bare.setActionName(Actions.LOCATION_ACTIVITY);
+		bare.setActionIntent(CityChooseActivity.class.getName());
+		bare.setExtarParams("");
+		new ActionsListener(bare).onClick(main.findViewById(R.id.banner));
+		assertEquals(CityChooseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
 		main.findViewById(R.id.btnOpenShopMall).performClick();
 		BrowserActivity mall = Wait.opened(BrowserActivity.class);
 		assertEquals("http://www.appsite.example?account=null", shadowOf((WebView) mall.findViewById(R.id.broswer)).getLastLoadedUrl());
@@ -114,6 +128,11 @@ public class OtherJobsTest {
 
 	@Test
 	public void theCityListGroupsByPinyinAndSearchesByInitialsOrName() throws Exception {
+		// back while the list still loads leaves the screen
+		CityChooseActivity loading = Robolectric.buildActivity(CityChooseActivity.class).setup().get();
+		loading.onBackPressed();
+		assertTrue(loading.isFinishing());
+
 		final CityChooseActivity cities = Robolectric.buildActivity(CityChooseActivity.class).setup().get();
 		Wait.until(() -> cities.findViewById(R.id.recyclerView) != null && StoreJobsTest.column(cities, R.id.txtCityName).contains("成都市"));
 		assertTrue(StoreJobsTest.column(cities, R.id.txtCityPinyin).contains("C"));
@@ -131,6 +150,12 @@ public class OtherJobsTest {
 		AppContext.getInstance().setAccount("13900000001");
 		PhoneVerifyActivity verify = Robolectric.buildActivity(PhoneVerifyActivity.class).setup().get();
 		assertTrue(text(verify, R.id.txtHint).contains("139*****001"));
+		// after the countdown, 重新获取 starts it again
+		TextView resend = verify.findViewById(R.id.txtResend);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(resend.isEnabled());
+		resend.performClick();
+		assertFalse(resend.isEnabled());
 		Robolectric.buildActivity(WeixinPayActivity.class).setup();
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,6 +21,8 @@ import cn.calvebex.pay.PaidWeChat;
 import cn.calvebex.widget.AmountEditText;
 import cn.calvebex.widget.PayPlatformChoose;
 import cn.calvebex.wxapi.WXPayEntryActivity;
+
+import java.math.BigDecimal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,23 @@ public class PaymentJobsTest {
 	}
 
 	@Test
+	public void balanceAboveWhatIsDueIsCappedToTheCent() throws Exception {
+		// the deal at 39.90, with 50 of balance offered
+		assertEquals("使用余额:¥39.90", text(buyDeal("50", null, "123456"), R.id.txtVirtualCurrency));
+
+		// the s7 bill: 66.44 due after its discount, with 100 of balance offered; a lone "." is no amount
+		StoreJobsTest.store("s7").findViewById(R.id.btnBuyNow).performClick();
+		final OfflineStorePaymentOrder bill = Wait.opened(OfflineStorePaymentOrder.class);
+		Wait.until(() -> bill.findViewById(R.id.totalAmount) != null);
+		enter(bill, R.id.totalAmount, ".");
+		enter(bill, R.id.totalAmount, "95.5");
+		enter(bill, R.id.expAmount, "20");
+		enter(bill, R.id.amountCash, "100");
+		assertEquals(new BigDecimal("66.44"), ((AmountEditText) bill.findViewById(R.id.amountCash)).getAmount());
+		assertEquals("确认支付:¥20.00", text(bill, R.id.btnBuyNow));
+	}
+
+	@Test
 	public void aWrongWalletPasswordIsRefused() throws Exception {
 		buyDeal("10", null, "654321");
 		Wait.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -134,6 +154,8 @@ public class PaymentJobsTest {
 		assertEquals("no balance used", "¥0.00", text(wechat, R.id.txtUseCash));
 		final String order = text(wechat, R.id.txtOrderid);
 		Wait.until(() -> server.order(order).state.equals("CLOSED"));
+		// a page that WeChat's answer starts afresh, with no order
+		Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup();
 	}
 
 	@Test
@@ -141,6 +163,9 @@ public class PaymentJobsTest {
 	public void rechargeTheBalancePaidWithWeChat() throws Exception {
 		final CurrencyRechargeActivity recharge = Robolectric.buildActivity(CurrencyRechargeActivity.class).setup().get();
 		Wait.until(() -> recharge.findViewById(R.id.amount) != null);
+		((EditText) recharge.findViewById(R.id.amount)).setText(".");
+		recharge.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("输入金额必须大于0", ShadowToast.getTextOfLatestToast());
 		((EditText) recharge.findViewById(R.id.amount)).setText("50");
 		recharge.findViewById(R.id.btnSubmit).performClick();
 		PayPlatformChooseActivity choose = Wait.opened(PayPlatformChooseActivity.class);
@@ -148,6 +173,10 @@ public class PaymentJobsTest {
 		choose.findViewById(R.id.btnSubmit).performClick();
 		final WXPayEntryActivity wechat = Wait.opened(WXPayEntryActivity.class);
 		Wait.until(() -> text(wechat, R.id.txtGetTeaBean).startsWith("本次支付您已经幸运的领取到"));
+		assertEquals("支付成功", text(wechat, R.id.txtPayResult));
+		assertEquals("signed by the server", wechat.getIntent().getStringExtra("sign"), PaidWeChat.sign);
+		// back on the page later, the result stays
+		new Instrumentation().callActivityOnStart(wechat);
 		assertEquals("支付成功", text(wechat, R.id.txtPayResult));
 		assertEquals(10000 + 5000, server.account(PHONE).balance);
 		assertTrue(server.account(PHONE).score > 500);

@@ -19,6 +19,9 @@ import cn.calvebex.fragment.DynamicPageFragment;
 import cn.calvebex.fragment.FoundPageFragment;
 import cn.calvebex.fragment.HomePageFragment;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -71,6 +78,29 @@ public class StartTest {
 		shadowOf(app).grantPermissions(LogoActivity.PERMISSIONS);
 		final LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch(app)).setup().get();
 		Wait.until(logo::isFinishing);
+	}
+
+	/** Test only: a device that finds no position; the test hands the screen its failed fixes. */
+	@Implements(AMapLocationClient.class)
+	public static class NoFix {
+		static boolean started;
+
+		@Implementation
+		protected void startLocation() {
+			started = true;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoFix.class, instrumentedPackages = "com.amap.api.location")
+	public void withNoPositionTheStartGoesOnAfterFiveTries() throws Exception {
+		shadowOf(app).grantPermissions(LogoActivity.PERMISSIONS);
+		final LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch(app)).setup().get();
+		Wait.until(() -> NoFix.started);
+		for (int i = 0; i < 5; i++) logo.onLocationChanged(new AMapLocation("lbs"));
+		assertEquals("定位失败,请确认网络被开启", ShadowToast.getTextOfLatestToast());
+		Wait.until(logo::isFinishing);
+		assertEquals(UserFrameworkActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

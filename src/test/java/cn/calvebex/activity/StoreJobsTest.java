@@ -13,17 +13,21 @@ import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apk.lib.widget.layout.FlowImageWall;
 import apk.lib.widget.view.CircleFontIconView;
 import apk.lib.widget.view.SearchBar;
+import apk.lib.widget.view.SearchConditionAction;
 import cn.calvebex.R;
 import cn.calvebex.Wait;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.application.AppTestSupport;
 import cn.calvebex.fragment.NothingFragment;
+import cn.calvebex.widget.LayoutActionBar;
 import cn.calvebex.widget.PopupLayout;
 
 import java.util.ArrayList;
@@ -261,5 +265,28 @@ public class StoreJobsTest {
 		assertEquals("还会再来", details.get(0));
 		assertEquals("环境好，茶不错", details.get(6));
 		assertFalse(column(reviews, R.id.textAccountName).get(0).contains("00000"));
+
+		// a view made in code takes the wall's height too
+		FlowImageWall wall = new FlowImageWall(reviews, Robolectric.buildAttributeSet().addAttribute(R.attr.fiw_unified_height, "50px").build());
+		wall.setColumnCount(3);
+		View photo = new View(reviews);
+		wall.addViewToWall(photo);
+		assertEquals(50, photo.getLayoutParams().height);
+	}
+
+	@Test
+	@Config(qualifiers = "+xxhdpi")
+	public void sizesAndOptionsGivenInLayoutsAreTakenAsWritten() throws Exception {
+		final CircleFontIconView back = ((ViewGroup) store("s1").findViewById(R.id.menuLayout)).getChildAt(0).findViewById(R.id.btnTobak);
+		assertEquals("22dp", 66f, back.getIcon().getTextSize(), 0.5f);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		SearchBar bar = new SearchBar(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.sb_hint_size, "20sp").build());
+		assertEquals(60f, bar.getEditText().getTextSize(), 0.5f);
+		assertEquals("no imeOptions given", EditorInfo.IME_ACTION_UNSPECIFIED, bar.getEditText().getImeOptions());
+		SearchConditionAction condition = new SearchConditionAction(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.sca_icon_size, "10sp").build());
+		assertEquals(30f, condition.getIconTextView().getTextSize(), 0.5f);
+		assertEquals("default 16sp", 48f, condition.getTextView().getTextSize(), 0.5f);
+		LayoutActionBar bar2 = new LayoutActionBar(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.lab_f_icon_size, "12dp").build());
+		assertEquals(36f, bar2.getImgIcon().getIcon().getTextSize(), 0.5f);
 	}
 }

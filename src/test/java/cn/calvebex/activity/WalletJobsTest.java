@@ -96,7 +96,7 @@ public class WalletJobsTest {
 		type(change, R.id.oldPassword, "123456");
 		change.findViewById(R.id.btnChangePassword).performClick();
 		Wait.until(() -> dialogText().equals("密码已成功修改,点击确定返回"));
-		assertEquals("true", post("wallet_password_validate", "account", PHONE, "pass", "222222").getString("result_code"));
+		assertEquals(RSAUtils.cipherToHex(AppContext.getInstance().getServerPublicKey(), "222222"), server.account(PHONE).walletPass);
 	}
 
 	private static LayoutUpAndDownTextItem tile(View root, String label) {

@@ -14,8 +14,12 @@ import org.robolectric.annotation.Implements;
 @Implements(WXAPIFactory.WXApi.class)
 public class PaidWeChat {
 
+	/** The sign of the last payment WeChat was asked for. */
+	public static String sign;
+
 	@Implementation
 	protected int payResult(BaseReq req) throws Exception {
+		sign = ((PayReq) req).sign;
 		AppTestSupport.post("pay_notify", "prepay_id", ((PayReq) req).prepayId);
 		return BaseResp.ErrCode.ERR_OK;
 	}

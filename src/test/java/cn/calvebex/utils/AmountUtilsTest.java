@@ -19,5 +19,6 @@ public class AmountUtilsTest {
 		assertEquals("123.40", AmountUtils.intToString(12340));
 		assertEquals(1999, AmountUtils.bigDecimalToInt(new BigDecimal("19.99")));
 		assertEquals(1999, AmountUtils.bigDecimalToInt(new BigDecimal("19.999")));
+		assertEquals(29, AmountUtils.doubleToInt(0.29));
 	}
 }

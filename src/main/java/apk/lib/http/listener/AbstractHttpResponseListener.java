@@ -84,6 +84,7 @@ public abstract class AbstractHttpResponseListener<T> implements HttpResponseLis
 			onSuccess(content);
 
 			if (executer != null) {
+				final T result = content;
 				// 缓存队列信息
 				executer.putCommond(new Commond() {
 
@@ -96,9 +97,9 @@ public abstract class AbstractHttpResponseListener<T> implements HttpResponseLis
 
 					@Override
 					public boolean execute() {
-						// content is read when the command runs, not when it is queued. Once cached
-						// the command is done: false would make ExecuterQueue queue it again.
-						cacherData(cacher, response.getParams(), buildCacheKey(response.getUrl(), response.getParams()), content);
+						// result is this response's content, taken when queued. Once cached the
+						// command is done: false would make ExecuterQueue queue it again.
+						cacherData(cacher, response.getParams(), buildCacheKey(response.getUrl(), response.getParams()), result);
 						return true;
 					}
 				});

@@ -110,7 +110,7 @@ public class FlowImageWall extends GridLayout {
             lp.leftMargin = 0;
         if (column == getColumnCount() - 1)
             lp.rightMargin = 0;
-        addView(view);
+        addView(view, lp);
         index++;
     }
 

@@ -3,6 +3,7 @@ package apk.lib.widget.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -52,7 +53,7 @@ public class CircleFontIconView extends FrameLayout {
         radius = array.getDimension(R.styleable.CircleFontIconView_cfiv_radius, 40);
         iconText = array.getString(R.styleable.CircleFontIconView_cfiv_icon);
         iconColor = array.getColor(R.styleable.CircleFontIconView_cfiv_iconColor, 0xffffffff);
-        iconSize = array.getDimension(R.styleable.CircleFontIconView_cfiv_iconSize, 12);
+        iconSize = array.getDimension(R.styleable.CircleFontIconView_cfiv_iconSize, 12 * getResources().getDisplayMetrics().scaledDensity);
         bgAlpha = array.getInt(R.styleable.CircleFontIconView_cfiv_bg_alpha, 0xff);
         bgColor = array.getColor(R.styleable.CircleFontIconView_cfiv_color, 0xffff0000);
         // The alpha is merged into the color once here, so bgColor already carries bgAlpha. The
@@ -79,7 +80,7 @@ public class CircleFontIconView extends FrameLayout {
         icon = new IconTextView(getContext());
         // A missing cfiv_icon attribute gives null, which is replaced by empty text.
         icon.setText(iconText == null ?"" : iconText);
-        icon.setTextSize(iconSize);
+        icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         icon.setTextColor(iconColor);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;

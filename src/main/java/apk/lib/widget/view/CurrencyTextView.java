@@ -65,7 +65,7 @@ public class CurrencyTextView extends TextView {
      * 删除线
      */
     public void setDeleteLine(){
-        getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
+        getPaint().setFlags(getPaint().getFlags() | Paint. STRIKE_THRU_TEXT_FLAG);
     }
 
 }

@@ -104,7 +104,7 @@ public class FastIndexBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int action = MotionEventCompat.getActionIndex(event);
+        int action = MotionEventCompat.getActionMasked(event);
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 Log.e("tag", "move next");

@@ -2,8 +2,10 @@ package apk.lib.widget.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -48,17 +50,18 @@ public class SearchBar extends RelativeLayout {
 
     public SearchBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Unset attributes fall back to grey 0xff727272 for icons and hint, 14 for hint size and
-        // 18 for both icon sizes.
+        // Unset attributes fall back to grey 0xff727272 for icons and hint, 14sp for hint size and
+        // 18sp for both icon sizes; sizes are held in pixels.
+        float sp = getResources().getDisplayMetrics().scaledDensity;
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SearchBar, defStyleAttr, 0);
 
         iconColor = typedArray.getColor(R.styleable.SearchBar_sb_icon_color, 0xff727272);
         hintColor = typedArray.getColor(R.styleable.SearchBar_sb_hint_color, 0xff727272);
-        hintSize = typedArray.getDimension(R.styleable.SearchBar_sb_hint_size, 14f);
-        searchIconSize = typedArray.getDimension(R.styleable.SearchBar_sb_search_icon_size, 18f);
-        closeIconSize = typedArray.getDimension(R.styleable.SearchBar_sb_close_icon_size, 18f);
+        hintSize = typedArray.getDimension(R.styleable.SearchBar_sb_hint_size, 14f * sp);
+        searchIconSize = typedArray.getDimension(R.styleable.SearchBar_sb_search_icon_size, 18f * sp);
+        closeIconSize = typedArray.getDimension(R.styleable.SearchBar_sb_close_icon_size, 18f * sp);
         hintText = typedArray.getString(R.styleable.SearchBar_sb_hint_text);
-        imeOptions = typedArray.getInt(R.styleable.SearchBar_android_imeOptions,-1);
+        imeOptions = typedArray.getInt(R.styleable.SearchBar_android_imeOptions, EditorInfo.IME_ACTION_UNSPECIFIED);
         typedArray.recycle();
 
         // The input is centred between the two icons; its real width is set once after the first
@@ -72,12 +75,12 @@ public class SearchBar extends RelativeLayout {
         text.setHint(hintText == null ? "" : hintText);
         text.setImeOptions(imeOptions);
         text.setHintTextColor(hintColor);
-        text.setTextSize(hintSize);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintSize);
         // Typed text uses the hint colour as well.
         text.setTextColor(hintColor);
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         text.setLayoutParams(textLp);
-        text.setBackgroundColor(android.R.color.transparent);
+        text.setBackgroundColor(Color.TRANSPARENT);
         text.setSingleLine(true);
         addView(text);
 
@@ -85,7 +88,7 @@ public class SearchBar extends RelativeLayout {
         // Icons are drawn from Iconify markup; the margins below are raw pixels.
         searchIcon.setText("{fa-search}");
         searchIcon.setTextColor(iconColor);
-        searchIcon.setTextSize(searchIconSize);
+        searchIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchIconSize);
         RelativeLayout.LayoutParams searchIconLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         searchIconLp.leftMargin = 20;
         searchIconLp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -95,7 +98,7 @@ public class SearchBar extends RelativeLayout {
         closeIcon = new IconTextView(getContext());
         closeIcon.setText("{fa-times-circle-o}");
         closeIcon.setTextColor(iconColor);
-        closeIcon.setTextSize(closeIconSize);
+        closeIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, closeIconSize);
         RelativeLayout.LayoutParams closeIconLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         closeIconLp.rightMargin = 20;
         closeIconLp.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -3,6 +3,7 @@ package apk.lib.widget.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,12 +52,13 @@ public class SearchConditionAction extends RippleRelativeLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SearchConditionAction, defStyleAttr, 0);
         text = typedArray.getString(R.styleable.SearchConditionAction_sca_text);
         icon = typedArray.getString(R.styleable.SearchConditionAction_sca_icon);
-        // Unset attributes fall back to 0xff212121 for text and icon, 16 for text size and 14 for
-        // icon size.
+        // Unset attributes fall back to 0xff212121 for text and icon, 16sp for text size and 14sp
+        // for icon size; sizes are held in pixels.
+        float sp = getResources().getDisplayMetrics().scaledDensity;
         textColor = typedArray.getColor(R.styleable.SearchConditionAction_sca_text_color, 0xff212121);
         iconColor = typedArray.getColor(R.styleable.SearchConditionAction_sca_icon_color, 0xff212121);
-        textSize = typedArray.getDimension(R.styleable.SearchConditionAction_sca_text_size, 16f);
-        iconSize = typedArray.getDimension(R.styleable.SearchConditionAction_sca_icon_size, 14f);
+        textSize = typedArray.getDimension(R.styleable.SearchConditionAction_sca_text_size, 16f * sp);
+        iconSize = typedArray.getDimension(R.styleable.SearchConditionAction_sca_icon_size, 14f * sp);
         typedArray.recycle();
 
         textView = new TextView(getContext());
@@ -64,7 +66,7 @@ public class SearchConditionAction extends RippleRelativeLayout {
         // Iconify markup.
         textView.setText(text != null ? text : "请输入内容");
         textView.setTextColor(textColor);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         RelativeLayout.LayoutParams textViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textViewLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(textViewLp);
@@ -73,7 +75,7 @@ public class SearchConditionAction extends RippleRelativeLayout {
         iconTextView = new IconTextView(getContext());
         iconTextView.setText(icon != null ? icon : "{fa-caret-down}");
         iconTextView.setTextColor(iconColor);
-        iconTextView.setTextSize(iconSize);
+        iconTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconSize);
         RelativeLayout.LayoutParams iconTextViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         iconTextViewLp.addRule(RelativeLayout.CENTER_VERTICAL);
         iconTextViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
