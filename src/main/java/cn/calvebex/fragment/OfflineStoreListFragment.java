@@ -123,7 +123,7 @@ public class OfflineStoreListFragment extends AbstractFragment  {
 
         @Override
         public int getItemCount() {
-            return data == null ? 0 : data.size();
+            return data.size();
         }
     }
 

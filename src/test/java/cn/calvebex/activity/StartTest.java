@@ -101,6 +101,9 @@ public class StartTest {
 		assertEquals("定位失败,请确认网络被开启", ShadowToast.getTextOfLatestToast());
 		Wait.until(logo::isFinishing);
 		assertEquals(UserFrameworkActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+		// the store search works without a position too
+		final OfflineStoreSearchActivity search = Robolectric.buildActivity(OfflineStoreSearchActivity.class).setup().get();
+		Wait.until(() -> !StoreJobsTest.column(search, R.id.txtTitle).isEmpty());
 	}
 
 	@Test

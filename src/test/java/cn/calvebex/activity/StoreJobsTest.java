@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,14 @@ public class StoreJobsTest {
 		RecyclerView list = search.findViewById(R.id.recyclerView);
 		list.getChildAt(0).performClick();
 		assertEquals("s4", Wait.opened(OfflineStoreInfoActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void theStoreListComesBackWhenTheSystemRebuildsTheScreen() throws Exception {
+		ActivityController<OfflineStoreSearchActivity> screen = Robolectric.buildActivity(OfflineStoreSearchActivity.class).setup();
+		rowsShown(screen.get(), 11);
+		final OfflineStoreSearchActivity rebuilt = screen.recreate().get();
+		Wait.until(() -> column(rebuilt, R.id.txtTitle).size() > 0);
 	}
 
 	static void searchName(OfflineStoreSearchActivity search, String name) {
