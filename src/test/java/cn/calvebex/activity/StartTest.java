@@ -94,6 +94,7 @@ public class StartTest {
 	@Test
 	@Config(shadows = NoFix.class, instrumentedPackages = "com.amap.api.location")
 	public void withNoPositionTheStartGoesOnAfterFiveTries() throws Exception {
+		NoFix.started = false;
 		shadowOf(app).grantPermissions(LogoActivity.PERMISSIONS);
 		final LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch(app)).setup().get();
 		Wait.until(() -> NoFix.started);

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -264,6 +267,14 @@ public class StoreJobsTest {
 	@Test
 	public void allReviewsPageOnWithAvatarsAndPhotos() throws Exception {
 		final OfflineStoreEvaluateActivity reviews = Robolectric.buildActivity(OfflineStoreEvaluateActivity.class, new Intent().putExtra("id", "s1")).setup().get();
+		// the next page fails while offline, and comes on the next try
+		Wait.until(() -> column(reviews, R.id.textAccountEvaluate).size() == 5);
+		ConnectivityManager network = (ConnectivityManager) reviews.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Wait.swipeUp(reviews.findViewById(R.id.recyclerView));
+		Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(network).setActiveNetworkInfo(online);
 		Wait.until(() -> {
 			RecyclerView list = reviews.findViewById(R.id.recyclerView);
 			if (list != null) Wait.swipeUp(list);
