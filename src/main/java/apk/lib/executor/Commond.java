@@ -2,11 +2,11 @@ package apk.lib.executor;
 
 import java.io.Serializable;
 
-public abstract interface Commond extends Serializable {
-	public abstract String getOnlyAccessId();
+public interface Commond extends Serializable {
+	public String getOnlyAccessId();
 
 	/**
 	 * Returning false makes ExecuterQueue put this command back into its queue.
 	 */
-	public abstract boolean execute();
+	public boolean execute();
 }

@@ -29,7 +29,7 @@ public class ExecuterQueue implements Serializable {
      */
     private void tryExecute() {
         for (int n = this.queue.size(); n > 0; n--) {
-            final Commond c = (Commond) this.queue.poll();
+            final Commond c = this.queue.poll();
             if (c != null) this.exec.execute(new Runnable() {
                 public void run() {
                     if (!c.execute()) ExecuterQueue.this.queue.offer(c);

@@ -128,7 +128,7 @@ public class HttpImageLoader {
             logger.e("从内存缓存获取:"+key+":"+(bitmap!=null));
             if(bitmap==null){
                 bitmap = readByDiskCache(key);
-                logger.e("从磁盘缓存获取:"+key+":"+(bitmap==null?false:true));
+                logger.e("从磁盘缓存获取:"+key+":"+(bitmap!=null));
             }
             return bitmap;
         }

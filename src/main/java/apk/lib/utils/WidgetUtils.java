@@ -36,7 +36,7 @@ public class WidgetUtils {
      * a background. Below API 11 nothing happens.
      */
     public static final void setAlpha(View v,int alpha){
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             v.getBackground().setAlpha(alpha);
         }
     }

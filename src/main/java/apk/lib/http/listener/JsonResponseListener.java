@@ -30,14 +30,12 @@ public abstract class JsonResponseListener extends AbstractHttpResponseListener<
 		// 将读取的Json数据存入缓冲
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			ArrayMap<String, Typer> result = null;
 			// The body is copied in 1024-byte chunks; parsing runs only when the copy reports
 			// success.
 			if (AndroidUtils.writeInputToOutput(response.getInputStream(), baos, 1024, false)) {
 				// Decoded with the charset taken from the response content type.
 				String json = new String(baos.toByteArray(), response.getCharset(response.getContentType()));
-				result = JSONParser.parser(json);
-				return result;
+				return JSONParser.parser(json);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -27,9 +27,7 @@ public abstract class StringResponseListener extends AbstractHttpResponseListene
 		try {
 			if (AndroidUtils.writeInputToOutput(response.getInputStream(), baos, 1024, false)) {
 				// Decoded with the charset taken from the response content type.
-				String result = new String(baos.toByteArray(), response.getCharset(response.getContentType()));
-
-				return result;
+				return new String(baos.toByteArray(), response.getCharset(response.getContentType()));
 			}
 		} catch (UnsupportedEncodingException e) {
 		} finally {

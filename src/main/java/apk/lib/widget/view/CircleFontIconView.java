@@ -61,8 +61,7 @@ public class CircleFontIconView extends FrameLayout {
         bgColor = ColorUtil.changeAlpha(bgColor, bgAlpha);
         isStoke = array.getBoolean(R.styleable.CircleFontIconView_cfiv_isStoke, false);
         stokeWidth = array.getDimension(R.styleable.CircleFontIconView_cfiv_stoke_width, 1);
-        // The default 1 equals CircleView.TYPE_CIRCLE; 0 is TYPE_ROUND.
-        drawType = array.getInt(R.styleable.CircleFontIconView_cfiv_type, 1);
+        drawType = array.getInt(R.styleable.CircleFontIconView_cfiv_type, CircleView.TYPE_CIRCLE);
         roundRadius = array.getDimension(R.styleable.CircleFontIconView_cfiv_round_radius, 10);
         array.recycle();
 

@@ -49,7 +49,7 @@ public class CircleView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleView, defStyle, 0);
         bgColor = array.getColor(R.styleable.CircleView_cv_color, 0xffff0000);
-        drawType = array.getInt(R.styleable.CircleView_cv_type, 1);
+        drawType = array.getInt(R.styleable.CircleView_cv_type, TYPE_CIRCLE);
         roundRadius = array.getDimension(R.styleable.CircleView_cv_round_radius, 10);
         // Read as a plain float rather than a dimension, so the value is not scaled by density.
         stokeWidth = array.getFloat(R.styleable.CircleView_cv_stoke_width,1);
