@@ -46,9 +46,9 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
     protected View showLoadedView(ViewGroup container, LayoutInflater inflate) {
         View view = inflate.inflate(R.layout.layout_wallet_detail, container, false);
 
-        toolbar = (Toolbar) findViewObject(view, R.id.toolbar);
+        toolbar = findViewObject(view, R.id.toolbar);
         toolbar.getBackground().setAlpha(255);
-        RippleRelativeLayout btnBack = (RippleRelativeLayout) findViewObject(toolbar, R.id.btnBack);
+        RippleRelativeLayout btnBack = findViewObject(toolbar, R.id.btnBack);
         WidgetUtils.setElevation(toolbar, 20f);
 
         btnBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -58,11 +58,11 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
             }
         });
 
-        TextView txtPageTitle = (TextView) findViewObject(toolbar, R.id.txtPageTitle);
+        TextView txtPageTitle = findViewObject(toolbar, R.id.txtPageTitle);
         txtPageTitle.setText(getPageTitle());
 
-        lytErrorPage = (LinearLayout) findViewObject(view, R.id.lytErrorPage);
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewObject(view, R.id.ptrClassicFrameLayout);
+        lytErrorPage = findViewObject(view, R.id.lytErrorPage);
+        ptrClassicFrameLayout = findViewObject(view, R.id.ptrClassicFrameLayout);
 
         // data must already exist here. It is created only in getVirtualCurrencyDetail, and an
         // empty result shows the error page instead of the list.
@@ -70,7 +70,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
             initNoResultPage((ViewGroup) view);
         } else {
             lytErrorPage.setVisibility(View.GONE);
-            recyclerView = (RecyclerView) findViewObject(view, R.id.recyclerView);
+            recyclerView = findViewObject(view, R.id.recyclerView);
             RecyclerAdapter ra = new RecyclerAdapter();
             adapter = new RecyclerAdapterWithHF(ra);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));

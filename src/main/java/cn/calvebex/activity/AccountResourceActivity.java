@@ -83,17 +83,17 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
         // the camera or the gallery may be in front while this screen is recreated
         if (savedInstanceState != null) photoUri = savedInstanceState.getParcelable("photoUri");
 
-        btnChangeHeader = (RippleRelativeLayout) findViewObject(R.id.btnChangeHeader);
-        imgUserHeader = (ImageView) findViewObject(R.id.imgUserHeader);
+        btnChangeHeader = findViewObject(R.id.btnChangeHeader);
+        imgUserHeader = findViewObject(R.id.imgUserHeader);
         btnChangeHeader.setOnRippleCompleteListener(this);
 
-        btnAlias = (RippleRelativeLayout) findViewObject(R.id.btnAlias);
+        btnAlias = findViewObject(R.id.btnAlias);
         setItem(btnAlias , "昵称" , "未设置");
 
-        btnSex = (RippleRelativeLayout) findViewObject(R.id.btnSex);
+        btnSex = findViewObject(R.id.btnSex);
         setItem(btnSex , "性别" , "未设置");
 
-        btnEmail = (RippleRelativeLayout) findViewObject(R.id.btnEmail);
+        btnEmail = findViewObject(R.id.btnEmail);
         setItem(btnEmail , "电子邮箱" , "未设置");
 
         setToolbar();
@@ -153,13 +153,13 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
     }
 
     private void setToolbar() {
-        baseToolbar = (Toolbar) findViewObject(R.id.baseToolbar);
+        baseToolbar = findViewObject(R.id.baseToolbar);
         baseToolbar.getBackground().setAlpha(255);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "账户设置");
         WidgetUtils.setElevation(baseToolbar, 20);
 
-        RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar, R.id.btnToBack);
+        RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleRelativeLayout rippleView) {

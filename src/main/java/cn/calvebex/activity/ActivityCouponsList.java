@@ -30,8 +30,8 @@ public class ActivityCouponsList extends DragLeftBackActivity  {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_coupons_list);
-        lytErrorPage    = (LinearLayout) findViewObject(R.id.lytErrorPage);
-        viewContainer   = (ViewGroup) findViewObject(R.id.viewContainer);
+        lytErrorPage    = findViewObject(R.id.lytErrorPage);
+        viewContainer   = findViewObject(R.id.viewContainer);
 
         setToolbar();
         // Runs after lytErrorPage is found, because ErrorPage is built from both the container and
@@ -40,13 +40,13 @@ public class ActivityCouponsList extends DragLeftBackActivity  {
     }
 
     private void setToolbar() {
-        baseToolbar = (Toolbar) findViewObject(R.id.baseToolbar);
+        baseToolbar = findViewObject(R.id.baseToolbar);
         baseToolbar.getBackground().setAlpha(255);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "我的优惠券");
         WidgetUtils.setElevation(baseToolbar, 20);
 
-        RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar, R.id.btnToBack);
+        RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleRelativeLayout rippleView) {

@@ -154,43 +154,43 @@ public class AlipayActivity extends DragLeftBackActivity {
 		// Expects the extra set by startActivity. Every field below reads from it without a check.
 		info = (OfflineStorePayInfo) getIntent().getSerializableExtra("info");
 
-		cardView = (CardView) this.findViewObject(R.id.cardView);
+		cardView = this.findViewObject(R.id.cardView);
 		cardView.setVisibility(View.GONE);
-		txtPayResult = (TextView) this.findViewObject(R.id.txtPayResult);
-		txtAmount = (TextView) this.findViewObject(R.id.txtAmount);
+		txtPayResult = this.findViewObject(R.id.txtPayResult);
+		txtAmount = this.findViewObject(R.id.txtAmount);
 		txtAmount.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
 
-		txtUseCash = (TextView) this.findViewObject(R.id.txtUseCash);
+		txtUseCash = this.findViewObject(R.id.txtUseCash);
 		txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCurrency())));
 
-		txtUseScore = (TextView) this.findViewObject(R.id.txtUseScore);
+		txtUseScore = this.findViewObject(R.id.txtUseScore);
 		txtUseScore.setText("" + info.getScore());
 
-		txtDetail = (TextView) this.findViewObject(R.id.txtDetail);
+		txtDetail = this.findViewObject(R.id.txtDetail);
 		txtDetail.setText(info.getDetail());
 
-		txtOrderid = (TextView) this.findViewObject(R.id.txtOrderid);
+		txtOrderid = this.findViewObject(R.id.txtOrderid);
 		txtOrderid.setText(info.getOrderid());
 
-		txtOrderStatus = (TextView) this.findViewObject(R.id.txtOrderStatus);
-		txtOrderTime = (TextView) this.findViewObject(R.id.txtOrderTime);
+		txtOrderStatus = this.findViewObject(R.id.txtOrderStatus);
+		txtOrderTime = this.findViewObject(R.id.txtOrderTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
 		// This is the time the screen was created, not a time sent by the server.
 		txtOrderTime.setText(sdf.format(new Date()));
-		txtGetTeaBean = (TextView) this.findViewObject(R.id.txtGetTeaBean);
+		txtGetTeaBean = this.findViewObject(R.id.txtGetTeaBean);
 		// Must be set before onStart, because the pay result handler and server calls use it.
 		ctx = AppContext.getInstance();
 		setToolbar();
 	}
 
 	private void setToolbar() {
-		baseToolbar = (Toolbar) findViewObject(R.id.baseToolbar);
+		baseToolbar = findViewObject(R.id.baseToolbar);
 		baseToolbar.getBackground().setAlpha(255);
 
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "订单支付");
 		WidgetUtils.setElevation(baseToolbar, 20);
 
-		RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar, R.id.btnToBack);
+		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 			@Override
 			public void onComplete(RippleRelativeLayout rippleView) {

@@ -86,10 +86,10 @@ public class ChangePassword extends DragLeftBackActivity {
 	}
 	
 	private void showView() {
-		oldPassword = (TextView) this.findViewObject(R.id.oldPassword);
-		newPassword1 = (TextView) this.findViewObject(R.id.newPassword1);
-		newPassword2 = (TextView) this.findViewObject(R.id.newPassword2);
-		btnChangePassword = (RoundButton) this.findViewObject(R.id.btnChangePassword);
+		oldPassword = this.findViewObject(R.id.oldPassword);
+		newPassword1 = this.findViewObject(R.id.newPassword1);
+		newPassword2 = this.findViewObject(R.id.newPassword2);
+		btnChangePassword = this.findViewObject(R.id.btnChangePassword);
 		// These are the button's starting colours, reused to put it back into the disabled state.
 		textColor = btnChangePassword.getTextColor();
 		bgColor = btnChangePassword.getBgColor();
@@ -190,13 +190,13 @@ public class ChangePassword extends DragLeftBackActivity {
 		activity.startActivity(intent);
 	}
 	private void setToolbar() {
-		baseToolbar = (Toolbar) findViewObject(R.id.baseToolbar);
+		baseToolbar = findViewObject(R.id.baseToolbar);
 		baseToolbar.getBackground().setAlpha(255);
 		
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, isLoginPassword?"登录密码修改":"钱包密码修改");
 		WidgetUtils.setElevation(baseToolbar, 20);
 
-		RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar, R.id.btnToBack);
+		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 			@Override
 			public void onComplete(RippleRelativeLayout rippleView) {

@@ -77,7 +77,7 @@ implements RippleRelativeLayout.OnRippleCompleteListener {
 		WidgetUtils.setElevation(toolbar, 20.0f);
 		WidgetUtils.setBaseToolbarTitle(toolbar, "城市选择");
 		RippleRelativeLayout btnToBack = 
-				(RippleRelativeLayout) findViewObject(toolbar, R.id.btnToBack);
+				findViewObject(toolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(this);
 		
 		fastIndexBar = findViewObject(view, R.id.fastIndexBar);

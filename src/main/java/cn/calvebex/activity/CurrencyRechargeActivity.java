@@ -161,7 +161,7 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 		baseToolbar.getBackground().setAlpha(255);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "余额充值");
 		WidgetUtils.setElevation(baseToolbar, 20.0f);
-		RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(
+		RippleRelativeLayout btnToBack = findViewObject(
 				baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 			@Override

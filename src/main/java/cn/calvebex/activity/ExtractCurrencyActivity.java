@@ -46,7 +46,7 @@ public class ExtractCurrencyActivity extends DragLeftBackActivity {
 		baseToolbar.getBackground().setAlpha(255);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "余额提现申请");
 		WidgetUtils.setElevation(baseToolbar, 20.0f);
-		RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(
+		RippleRelativeLayout btnToBack = findViewObject(
 				baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 			@Override

@@ -64,26 +64,26 @@ public class InsidePayActivity extends DragLeftBackActivity
 		rmb = getString(R.string.rmb);
 		// Set by startActivity; every line below reads info directly.
 		info = (OfflineStorePayInfo) this.getIntent().getSerializableExtra("info");
-		txtPayResult = (TextView) findViewObject(R.id.txtPayResult);
-		txtAmount = (TextView) findViewObject(R.id.txtAmount);
+		txtPayResult = findViewObject(R.id.txtPayResult);
+		txtAmount = findViewObject(R.id.txtAmount);
 		// rmb is a format string from resources; AmountUtils turns the integer amount into the
 		// text that fills it.
 		txtAmount.setText(String.format(rmb, AmountUtils.intToString(info.getCommitAmount())));
-		txtUseCash = (TextView) findViewObject(R.id.txtUseCash);
+		txtUseCash = findViewObject(R.id.txtUseCash);
 		txtUseCash.setText(String.format(rmb, AmountUtils.intToString(info.getCurrency())));
-		txtUseScore = (TextView) findViewObject(R.id.txtUseScore);
+		txtUseScore = findViewObject(R.id.txtUseScore);
 		txtUseScore.setText("" + info.getScore());
-		txtDetail = (TextView) findViewObject(R.id.txtDetail);
+		txtDetail = findViewObject(R.id.txtDetail);
 		txtDetail.setText(info.getDetail());
-		txtOrderid = (TextView) findViewObject(R.id.txtOrderid);
+		txtOrderid = findViewObject(R.id.txtOrderid);
 		txtOrderid.setText(info.getOrderid());
-		txtOrderStatus = (TextView) findViewObject(R.id.txtOrderStatus);
-		txtOrderTime = (TextView) findViewObject(R.id.txtOrderTime);
+		txtOrderStatus = findViewObject(R.id.txtOrderStatus);
+		txtOrderTime = findViewObject(R.id.txtOrderTime);
 		// The time shown is the device clock when this page opens, not a time taken from the
 		// order.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE);
 		txtOrderTime.setText(sdf.format(new Date()));
-		txtGetTeaBean = (TextView) findViewObject(R.id.txtGetTeaBean);
+		txtGetTeaBean = findViewObject(R.id.txtGetTeaBean);
 		// Needed by doGetRandomTeaBean, so it must be set before that call.
 		ctx = AppContext.getInstance();
 		setToolbar();
@@ -133,12 +133,12 @@ public class InsidePayActivity extends DragLeftBackActivity
 	 */
 	private void setToolbar()
 	{
-		baseToolbar = (Toolbar) findViewObject(R.id.baseToolbar);
+		baseToolbar = findViewObject(R.id.baseToolbar);
 		// 255 makes the toolbar background fully opaque.
 		baseToolbar.getBackground().setAlpha(255);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "订单支付");
 		WidgetUtils.setElevation(baseToolbar, (float) 20);
-		RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar, R.id.btnToBack);
+		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener()
 		{
 			@Override

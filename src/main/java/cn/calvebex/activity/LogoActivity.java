@@ -88,7 +88,7 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.layout_open_usaged);
-		this.imgLogoBanner = (ImageView) this.findViewObject(R.id.imgLogoBanner);
+		this.imgLogoBanner = this.findViewObject(R.id.imgLogoBanner);
 		ctx = AppContext.getInstance();
 		// Without a network nothing further starts and the page stays on the logo.
 		if (AndroidUtils.isNetworkConnected(this))

@@ -118,22 +118,22 @@ public class OfflineStoreDiscountActivity extends NetworkRequestActivity impleme
     protected View showLoadedView(ViewGroup storyBoard, LayoutInflater inflate) {
         View view = inflate.inflate(R.layout.activity_offlinestore_discount, storyBoard, false);
 
-        parallax = (ParallaxImageScrollEx) findViewObject(view, R.id.parallaxImageScrollEx);
-        imgWindowPicture = (ImageView) findViewObject(view, R.id.imgWindowPicture);
-        toolbar = (Toolbar) findViewObject(view, R.id.alphaToolbar);
-        btnTobak = (CircleFontIconView) findViewObject(toolbar, R.id.btnTobak);
-        txtTitle = (TextView) findViewObject(toolbar, R.id.txtTitle);
+        parallax = findViewObject(view, R.id.parallaxImageScrollEx);
+        imgWindowPicture = findViewObject(view, R.id.imgWindowPicture);
+        toolbar = findViewObject(view, R.id.alphaToolbar);
+        btnTobak = findViewObject(toolbar, R.id.btnTobak);
+        txtTitle = findViewObject(toolbar, R.id.txtTitle);
 
-        txtStoreName = (TextView) findViewObject(view, R.id.txtStoreName);
-        txtSaleCount = (TextView) findViewObject(view, R.id.txtSaleCount);
-        txtDiscountDigest = (TextView) findViewObject(view, R.id.txtDiscountDigest);
-        txtDiscountAmount = (CurrencyTextView) findViewObject(view, R.id.txtDiscountAmount);
-        txtSrcAmount = (CurrencyTextView) findViewObject(view, R.id.txtSrcAmount);
-        btnBuyNow = (RoundButton) findViewObject(view, R.id.btnBuyNow);
-        txtShoptime = (TextView) findViewObject(view, R.id.txtShoptime);
-        txtShopinfo = (TextView) findViewObject(view, R.id.txtShopinfo);
-        tablePackage = (ViewTable) findViewObject(view, R.id.tablePackage);
-        lytEvaluateItem = (RelativeLayout) findViewObject(view, R.id.lytEvaluateItem);
+        txtStoreName = findViewObject(view, R.id.txtStoreName);
+        txtSaleCount = findViewObject(view, R.id.txtSaleCount);
+        txtDiscountDigest = findViewObject(view, R.id.txtDiscountDigest);
+        txtDiscountAmount = findViewObject(view, R.id.txtDiscountAmount);
+        txtSrcAmount = findViewObject(view, R.id.txtSrcAmount);
+        btnBuyNow = findViewObject(view, R.id.btnBuyNow);
+        txtShoptime = findViewObject(view, R.id.txtShoptime);
+        txtShopinfo = findViewObject(view, R.id.txtShopinfo);
+        tablePackage = findViewObject(view, R.id.tablePackage);
+        lytEvaluateItem = findViewObject(view, R.id.lytEvaluateItem);
 
         setToolbarEffect(view);
 
@@ -228,13 +228,13 @@ public class OfflineStoreDiscountActivity extends NetworkRequestActivity impleme
     }
 
     private void initStore(View root) {
-        lytStoreInfo = (View) findViewObject(root, R.id.lytStoreInfo);
+        lytStoreInfo = findViewObject(root, R.id.lytStoreInfo);
         storeInfoComponent = new OfflineStoreInfoComponent(this, getApplicationContext(), (ViewGroup) root, lytStoreInfo);
         storeInfoComponent.updateDate(result);
     }
 
     private void initEvaluate(View root) {
-        lytEvaluateHeader = (View) findViewObject(root, R.id.lytEvaluateHeader);
+        lytEvaluateHeader = findViewObject(root, R.id.lytEvaluateHeader);
         evaluateHeader = new EvaluateHeaderComponent(this, getApplicationContext(), (ViewGroup) root, lytEvaluateHeader);
         evaluateHeader.updateDate(result);
         // The header opens the full evaluation list for the store, keyed by the store id.
@@ -304,13 +304,13 @@ public class OfflineStoreDiscountActivity extends NetworkRequestActivity impleme
         });
 
         toolbar.setTitle("");
-        btnTobak = (CircleFontIconView) findViewObject(toolbar, R.id.btnTobak);
-        btnReturn = (RippleRelativeLayout) findViewObject(toolbar, R.id.btnReturn);
+        btnTobak = findViewObject(toolbar, R.id.btnTobak);
+        btnReturn = findViewObject(toolbar, R.id.btnReturn);
         btnReturn.setOnRippleCompleteListener(this);
         // Captured once, before any scrolling, so the button's starting background alpha stays the
         // upper bound for every later scroll.
         final int bgAlpha = btnTobak.getBgColorAlpha();
-        txtTitle = (TextView) findViewObject(toolbar, R.id.txtTitle);
+        txtTitle = findViewObject(toolbar, R.id.txtTitle);
         txtTitle.setText(result.get("offlineStore").getSignleResult().get("storeName").getString() + "-优惠详情");
         setSupportActionBar(toolbar);
         ViewCompat.setElevation(toolbar, 20);

@@ -105,11 +105,11 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         // the spinner starts at 1.
         commitTotal = AmountUtils.bigDecimalToInt(unitPrice);
         View view = inflate.inflate(R.layout.activity_discount_payment, container, false);
-        baseToolbar = (Toolbar) findViewObject(view,R.id.baseToolbar);
+        baseToolbar = findViewObject(view,R.id.baseToolbar);
         baseToolbar.getBackground().setAlpha(255);
         WidgetUtils.setBaseToolbarTitle(baseToolbar, new StringBuilder(String.valueOf(storeName)).append("-优惠买单").toString());
         WidgetUtils.setElevation(baseToolbar, 20);
-        RippleRelativeLayout btnToBack = (RippleRelativeLayout) findViewObject(baseToolbar,R.id.btnToBack);
+        RippleRelativeLayout btnToBack = findViewObject(baseToolbar,R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleRelativeLayout rippleView) {
@@ -117,16 +117,16 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
             }
         });
         rmb = getString(R.string.rmb);
-        lytDiscountInfo = (LayoutActionBar) findViewObject(view,R.id.lytDiscountInfo);
+        lytDiscountInfo = findViewObject(view,R.id.lytDiscountInfo);
         setLayoutActionBar(lytDiscountInfo, discountName, String.format(rmb, amount), R.color.primary_text);
 
-        lytDiscountTotal = (LayoutActionBar) findViewObject(view,R.id.lytDiscountTotal);
+        lytDiscountTotal = findViewObject(view,R.id.lytDiscountTotal);
         setLayoutActionBar(lytDiscountTotal, "小计", String.format(rmb, amount), R.color.pink_500);
 
-        numberSpaner = (NumberSpaner) findViewObject(view,R.id.numberSpaner);
+        numberSpaner = findViewObject(view,R.id.numberSpaner);
         numberSpaner.setNumber(1);
         numberSpaner.setNumberChangeListener(this);
-        btnSubmit = (RoundButton) findViewObject(view,R.id.btnSubmit);
+        btnSubmit = findViewObject(view,R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
         setCurrency(view);
         setScore(view);
@@ -134,8 +134,8 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
     }
 
     private void setScore(View view) {
-        TextView txtScore = (TextView) findViewObject(view,R.id.txtScore);
-        amountScore = (AmountEditText) findViewObject(view,R.id.amountScore);
+        TextView txtScore = findViewObject(view,R.id.txtScore);
+        amountScore = findViewObject(view,R.id.amountScore);
         amountScore.setTextChangeListener(this);
         // Reads the wallet, so requestData must have filled it before this view is built.
         int score = wallet.get("score").getInt(0);
@@ -152,8 +152,8 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
     }
 
     private void setCurrency(View view) {
-        TextView txtCanUseCash = (TextView) findViewObject(view,R.id.txtCanUseCash);
-        canUseCash = (AmountEditText) findViewObject(view,R.id.canUseCash);
+        TextView txtCanUseCash = findViewObject(view,R.id.txtCanUseCash);
+        canUseCash = findViewObject(view,R.id.canUseCash);
         if (wallet.get("virtualCurrency").getDouble(0.0) > 0.0) {
             txtCanUseCash.setText(String.format("账户可用余额:" + rmb, wallet.get("virtualCurrency").getDouble(0.0).toString()));
             canUseCash.setShowText("使用余额抵现");

@@ -52,14 +52,14 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
     protected View showLoadedView(ViewGroup container, LayoutInflater inflate) {
 
         View view = inflate.inflate(R.layout.activity_offlinestore_evaluate, container, false);
-        toolbar = (Toolbar) findViewObject(view,R.id.toolbar);
+        toolbar = findViewObject(view,R.id.toolbar);
         toolbar.getBackground().setAlpha(255);
-        btnBack = (RippleRelativeLayout) findViewObject(view,R.id.btnBack);
+        btnBack = findViewObject(view,R.id.btnBack);
         btnBack.setOnRippleCompleteListener(this);
-        pageTitle = (TextView) findViewObject(view,R.id.pageTitle);
+        pageTitle = findViewObject(view,R.id.pageTitle);
         pageTitle.setText(new StringBuilder(String.valueOf(firstResult.get("offlineStore").getSignleResult().get("storeName").getString())).append("-评价详情").toString());
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewObject(view,R.id.ptrClassicFrameLayout);
-        recyclerView = (RecyclerView) findViewObject(view,R.id.recyclerView);
+        ptrClassicFrameLayout = findViewObject(view,R.id.ptrClassicFrameLayout);
+        recyclerView = findViewObject(view,R.id.recyclerView);
         initRecycleView(view);
 
         return view;

@@ -78,25 +78,25 @@ RippleRelativeLayout.OnRippleCompleteListener{
 	@Override
 	protected View showLoadedView(ViewGroup container, LayoutInflater inflate) {
 		View view = inflate.inflate(R.layout.activity_offlinestore_info, container, false);
-		parallax = (ParallaxImageScrollEx) findViewObject(view, R.id.parallaxImageScrollEx);
-		imgWindowPicture = (ImageView) findViewObject(view, R.id.imgWindowPicture);
-		txtStoreName = (TextView) findViewObject(view, R.id.txtStoreName);
-		ratingbarEvaluate = (RatingBar) findViewObject(view, R.id.ratingbarEvaluate);
-		txtTotalEvaluate = (TextView) findViewObject(view, R.id.txtTotalEvaluate);
-		btnBuyNow = (RoundButton) findViewObject(view, R.id.btnBuyNow);
-		btnShowMap = (RippleRelativeLayout) findViewObject(view, R.id.btnShowMap);
-		txtDistance = (IconTextView) findViewObject(view, R.id.txtDistance);
-		btnCallPhone = (RippleRelativeLayout) findViewObject(view, R.id.btnCallPhone);
-		lytStoreDiscount = (LinearLayout) findViewObject(view, R.id.lytStoreDiscount);
-		lytEvaluateItem = (RelativeLayout) findViewObject(view, R.id.lytEvaluateItem);
-		txtNewEvaluate = (TextView) findViewObject(view, R.id.txtNewEvaluate);
-		btnShowAllEvaluate = (RippleRelativeLayout) findViewObject(view, R.id.btnShowAllEvaluate);
-		txtShowAllEvaluate = (TextView) findViewObject(view, R.id.txtShowAllEvaluate);
-		toolbar = (Toolbar) findViewObject(view, R.id.alphaToolbar);
-		btnTobak = (CircleFontIconView) findViewObject(toolbar, R.id.btnTobak);
-		txtTitle = (TextView) findViewObject(toolbar, R.id.txtTitle);
-		txtStoreDetail = (TextView) findViewObject(view, R.id.txtStoreDetail);
-		txtRuntime = (TextView) findViewObject(view, R.id.txtRuntime);
+		parallax = findViewObject(view, R.id.parallaxImageScrollEx);
+		imgWindowPicture = findViewObject(view, R.id.imgWindowPicture);
+		txtStoreName = findViewObject(view, R.id.txtStoreName);
+		ratingbarEvaluate = findViewObject(view, R.id.ratingbarEvaluate);
+		txtTotalEvaluate = findViewObject(view, R.id.txtTotalEvaluate);
+		btnBuyNow = findViewObject(view, R.id.btnBuyNow);
+		btnShowMap = findViewObject(view, R.id.btnShowMap);
+		txtDistance = findViewObject(view, R.id.txtDistance);
+		btnCallPhone = findViewObject(view, R.id.btnCallPhone);
+		lytStoreDiscount = findViewObject(view, R.id.lytStoreDiscount);
+		lytEvaluateItem = findViewObject(view, R.id.lytEvaluateItem);
+		txtNewEvaluate = findViewObject(view, R.id.txtNewEvaluate);
+		btnShowAllEvaluate = findViewObject(view, R.id.btnShowAllEvaluate);
+		txtShowAllEvaluate = findViewObject(view, R.id.txtShowAllEvaluate);
+		toolbar = findViewObject(view, R.id.alphaToolbar);
+		btnTobak = findViewObject(toolbar, R.id.btnTobak);
+		txtTitle = findViewObject(toolbar, R.id.txtTitle);
+		txtStoreDetail = findViewObject(view, R.id.txtStoreDetail);
+		txtRuntime = findViewObject(view, R.id.txtRuntime);
 		// Every init step below reads result, which the request callback stores before calling
 		// requestSuccess. setToolbarEffect also sets the toolbar title from the same store record.
 		setToolbarEffect(view);
@@ -290,14 +290,14 @@ RippleRelativeLayout.OnRippleCompleteListener{
 		});
 		
 		toolbar.setTitle("");
-		btnTobak = (CircleFontIconView) findViewObject(toolbar, R.id.btnTobak);
-		btnReturn = (RippleRelativeLayout) findViewObject(toolbar, R.id.btnReturn);
+		btnTobak = findViewObject(toolbar, R.id.btnTobak);
+		btnReturn = findViewObject(toolbar, R.id.btnReturn);
 		btnReturn.setOnRippleCompleteListener(this);
 		// Captured once as the upper bound for the round buttons' background alpha while
 		// scrolling.
 		final int bgAlpha = btnTobak.getBgColorAlpha();
 
-		txtTitle = (TextView) findViewObject(toolbar, R.id.txtTitle);
+		txtTitle = findViewObject(toolbar, R.id.txtTitle);
 		txtTitle.setText(result.get("offlineStore").getSignleResult().get("storeName").getString());
 		setSupportActionBar(toolbar);
 		ViewCompat.setElevation(toolbar, 20f);

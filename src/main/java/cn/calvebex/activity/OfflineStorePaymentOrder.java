@@ -94,7 +94,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 	protected View showLoadedView(ViewGroup container, LayoutInflater inflate)
 	{
 		View root = inflate.inflate(R.layout.activity_offlinestore_payorder,container, false);
-		toolbar = (Toolbar) findViewObject(root, R.id.baseToolbar);
+		toolbar = findViewObject(root, R.id.baseToolbar);
 		toolbar.getBackground().setAlpha(255);
 		RippleRelativeLayout btnToBack = findViewObject(toolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -133,8 +133,8 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 		formatDiscount = "支付立享%s折优惠";
 		rmb = getString(R.string.rmb);
 
-		txtRateAmount = (TextView) findViewObject(root,R.id.txtRateAmount);
-		txtRateDetail = (TextView) findViewObject(root,R.id.txtRateDetail);
+		txtRateAmount = findViewObject(root,R.id.txtRateAmount);
+		txtRateDetail = findViewObject(root,R.id.txtRateDetail);
 		txtRateDetail.setText(String.format(formatDiscount,rate));
 		setCash();
 		return root;

@@ -118,9 +118,9 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	protected View showLoadedView(ViewGroup container, LayoutInflater inflate) {
 		View root = inflate.inflate(R.layout.activity_offlinestore_list, container, false);
 
-		buttonByArea = (SearchConditionAction) findViewObject(root, R.id.buttonByArea);
-		buttonByEevaluate = (SearchConditionAction) findViewObject(root, R.id.buttonByEevaluate);
-		buttonByDistance = (SearchConditionAction) findViewObject(root, R.id.buttonByDistance);
+		buttonByArea = findViewObject(root, R.id.buttonByArea);
+		buttonByEevaluate = findViewObject(root, R.id.buttonByEevaluate);
+		buttonByDistance = findViewObject(root, R.id.buttonByDistance);
 		// Read before any restyling, so it holds the default text colour. It is used to reset all
 		// three buttons.
 		oldColor = buttonByArea.getTextColor();
@@ -141,10 +141,10 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		nothingFragment = new NothingFragment();
 		emptyFragment = new EmptyFragment();
 		
-		btnDoSearch = (RippleRelativeLayout)findViewObject(root, R.id.btnDoSearch);
+		btnDoSearch = findViewObject(root, R.id.btnDoSearch);
 		btnDoSearch.setOnRippleCompleteListener(this);
 		
-		searchBar = (SearchBar)findViewObject(root, R.id.searchBar);
+		searchBar = findViewObject(root, R.id.searchBar);
 		searchBar.setHintText("输入茶楼名称进行搜索");
 		searchBar.setSearchBarListener(new SearchBar.SearchBarListener() {
 			
@@ -174,7 +174,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	}
 	
 	private void setPopupLayout(View root){
-		layPopupWindow = (PopupLayout)findViewObject(root, R.id.layPopupWindow);
+		layPopupWindow = findViewObject(root, R.id.layPopupWindow);
 		layPopupWindow.setVisibility(View.GONE);
 		chooseList = new ArrayList<Map<String, String>>();
 		adapter = new SimpleAdapter(this, chooseList, R.layout.layout_simple_result_item, 
@@ -295,8 +295,8 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	}
 	
 	private void setToolbar(View root){
-		toolbar = (Toolbar)findViewObject(root, R.id.toolbar);
-		btnBack = (RippleRelativeLayout)findViewObject(root, R.id.btnBack);
+		toolbar = findViewObject(root, R.id.toolbar);
+		btnBack = findViewObject(root, R.id.btnBack);
 		toolbar.getBackground().setAlpha(255);
 		WidgetUtils.setElevation(toolbar, 20);
 		btnBack.setOnRippleCompleteListener(this);

@@ -47,8 +47,8 @@ public class QRCodeScanActivity extends DragLeftBackActivity implements
 		setContentView(R.layout.activity_qrcode_scaner);
 		baseToolbar = WidgetUtils.addToolbarToActivity(this, null);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "识别二维码");
-		surfaceView = (SurfaceView) findViewObject(R.id.surfaceView);
-		viewfinderView = (ViewfinderView) findViewObject(R.id.viewfinderView);
+		surfaceView = findViewObject(R.id.surfaceView);
+		viewfinderView = findViewObject(R.id.viewfinderView);
 		scanHelper = new ScanHandlerHelper(this, viewfinderView, surfaceView);
 		scanHelper.addScanResultListener(this);
 	}

@@ -27,7 +27,7 @@ public class QRCodeScanResultActivity extends DragLeftBackActivity {
 
 		baseToolbar = WidgetUtils.addToolbarToActivity(this, null);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "扫描结果");
-		txtScanResult = (TextView) findViewObject(R.id.txtScanResult);
+		txtScanResult = findViewObject(R.id.txtScanResult);
 		txtScanResult.setText(getIntent().getStringExtra("text"));
 
 	}

@@ -77,7 +77,7 @@ public class UserLoginActivity extends DragLeftBackActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_login);
-		toolbar = (Toolbar) findViewObject(R.id.toolbar);
+		toolbar = findViewObject(R.id.toolbar);
 		WidgetUtils.setElevation(toolbar, 20);
 
 		((RippleRelativeLayout) findViewById(R.id.btnBack))
@@ -91,7 +91,7 @@ public class UserLoginActivity extends DragLeftBackActivity implements View.OnCl
 
 		loginButton = (RoundButton) findViewById(R.id.loginButton);
 
-		username = (EditText) findViewObject(R.id.username);
+		username = findViewObject(R.id.username);
 		String oldName = getIntent().getStringExtra("username");
 
 		bakBundle = getIntent().getBundleExtra("bakBundle");
@@ -105,11 +105,11 @@ public class UserLoginActivity extends DragLeftBackActivity implements View.OnCl
 		}
 		username.addTextChangedListener(twatcher);
 
-		password = (EditText) findViewObject(R.id.password);
+		password = findViewObject(R.id.password);
 		password.addTextChangedListener(twatcher);
 
-		forgetPassword = (TextView) findViewObject(R.id.forgetPassword);
-		userRegist = (TextView) findViewObject(R.id.userRegist);
+		forgetPassword = findViewObject(R.id.forgetPassword);
+		userRegist = findViewObject(R.id.userRegist);
 
 		loginButton.setOnClickListener(this);
 
