@@ -64,7 +64,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
         lytErrorPage = findViewObject(view, R.id.lytErrorPage);
         ptrClassicFrameLayout = findViewObject(view, R.id.ptrClassicFrameLayout);
 
-        // data must already exist here. It is created only in getVirtualCurrencyDetail, and an
+        // data must already exist here. It is created only in getConcernStores, and an
         // empty result shows the error page instead of the list.
         if (data.isEmpty()) {
             initNoResultPage((ViewGroup) view);
@@ -95,7 +95,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
                 ptrClassicFrameLayout.setLoadMoreEnable(true);
                 ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
                     @Override public void loadMore() {
-                        getVirtualCurrencyDetail(false);
+                        getConcernStores(false);
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
 
     @Override
     protected void requestData() {
-        getVirtualCurrencyDetail(true);
+        getConcernStores(true);
     }
 
     protected String getRequestUrl() {
@@ -144,7 +144,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
      */
     private int maxResult = 8;
 
-    private void getVirtualCurrencyDetail(final boolean isFirst) {
+    private void getConcernStores(final boolean isFirst) {
         // data is created on the first request and kept across pages, so each page is appended to
         // it.
         if (data == null) {

@@ -64,7 +64,7 @@ public class AccountOrderActivity extends NetworkRequestActivity {
         lytErrorPage = findViewObject(view, R.id.lytErrorPage);
         ptrClassicFrameLayout = findViewObject(view, R.id.ptrClassicFrameLayout);
 
-        // data must be non-null here, since only getVirtualCurrencyDetail creates it. An empty
+        // data must be non-null here, since only getOrders creates it. An empty
         // first result shows the error page instead of the list.
         if (data.isEmpty()) {
             initNoResultPage((ViewGroup) view);
@@ -95,7 +95,7 @@ public class AccountOrderActivity extends NetworkRequestActivity {
                 ptrClassicFrameLayout.setLoadMoreHandler(new PtrFrameLayout.LoadMoreHandler() {
                     @Override
                     public void loadMore() {
-                        getVirtualCurrencyDetail(false);
+                        getOrders(false);
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class AccountOrderActivity extends NetworkRequestActivity {
 
     @Override
     protected void requestData() {
-        getVirtualCurrencyDetail(true);
+        getOrders(true);
     }
 
     protected String getRequestUrl() {
@@ -144,7 +144,7 @@ public class AccountOrderActivity extends NetworkRequestActivity {
      */
     private int maxResult = 8;
 
-    private void getVirtualCurrencyDetail(final boolean isFirst) {
+    private void getOrders(final boolean isFirst) {
         // data is created once and kept, so each loaded page is appended after the previous ones.
         if (data == null) {
             data = new ArrayList<>();

@@ -253,8 +253,8 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
                 * 系统拍照返回
                 * */
             {
-                // -1 is Activity.RESULT_OK. A cancelled capture starts no crop.
-                if(resultCode == -1)
+                // A cancelled capture starts no crop.
+                if(resultCode == RESULT_OK)
                 {
                     Intent intent = ImageUtils.getCropPhoto(photoUri , 1 , 1 , 400 , 400 , true , this);
                     startActivityForResult(intent , SYSTEM_CROP);
@@ -380,7 +380,7 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
 
                             Intent intent = ImageUtils.getSystemCaptureIntent(photoUri);
                             intent.putExtra("outputFormat", "JPEG");
-                            startActivityForResult(intent , 0);
+                            startActivityForResult(intent , SYSTEM_PHONE);
                             dialog.dismiss();
                         }
                         else

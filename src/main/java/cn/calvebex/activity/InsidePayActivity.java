@@ -137,7 +137,7 @@ public class InsidePayActivity extends DragLeftBackActivity
 		// 255 makes the toolbar background fully opaque.
 		baseToolbar.getBackground().setAlpha(255);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "订单支付");
-		WidgetUtils.setElevation(baseToolbar, (float) 20);
+		WidgetUtils.setElevation(baseToolbar, 20);
 		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener()
 		{

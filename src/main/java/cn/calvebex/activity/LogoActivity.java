@@ -161,7 +161,7 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 权限被拒绝时退出
-		if (requestCode == REQUEST_CODE && resultCode == 1)
+		if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED)
 		{
 			finish();
 		}
@@ -187,7 +187,6 @@ public class LogoActivity extends AbstractActivity implements AMapLocationListen
 	{
 		locationClient = new AMapLocationClient(this);
 		locationClient.setLocationListener(this);
-		locationOption = new AMapLocationClientOption();
 		locationOption = new AMapLocationClientOption();
 		// 设置定位模式为低功耗模式
 		locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);

@@ -107,7 +107,7 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         View view = inflate.inflate(R.layout.activity_discount_payment, container, false);
         baseToolbar = findViewObject(view,R.id.baseToolbar);
         baseToolbar.getBackground().setAlpha(255);
-        WidgetUtils.setBaseToolbarTitle(baseToolbar, new StringBuilder(String.valueOf(storeName)).append("-优惠买单").toString());
+        WidgetUtils.setBaseToolbarTitle(baseToolbar, storeName + "-优惠买单");
         WidgetUtils.setElevation(baseToolbar, 20);
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar,R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -265,7 +265,7 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         info.setCurrency(AmountUtils.bigDecimalToInt(canUseCash.getAmount()));
         info.setScore(amountScore.getAmountInteger(true));
         info.setCommitAmount(commitTotal);
-        info.setDetail(new StringBuilder(String.valueOf(storeName)).append("-").append(discountName).toString());
+        info.setDetail(storeName + "-" + discountName);
         info.setPayType(0);
         // Any use of balance or beans first needs the wallet password; otherwise the flow goes
         // straight to choosing a payment platform.

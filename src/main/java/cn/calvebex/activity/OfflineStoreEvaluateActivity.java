@@ -57,7 +57,7 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
         btnBack = findViewObject(view,R.id.btnBack);
         btnBack.setOnRippleCompleteListener(this);
         pageTitle = findViewObject(view,R.id.pageTitle);
-        pageTitle.setText(new StringBuilder(String.valueOf(firstResult.get("offlineStore").getSignleResult().get("storeName").getString())).append("-评价详情").toString());
+        pageTitle.setText(firstResult.get("offlineStore").getSignleResult().get("storeName").getString() + "-评价详情");
         ptrClassicFrameLayout = findViewObject(view,R.id.ptrClassicFrameLayout);
         recyclerView = findViewObject(view,R.id.recyclerView);
         initRecycleView(view);

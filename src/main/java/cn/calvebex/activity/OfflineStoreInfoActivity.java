@@ -46,7 +46,7 @@ import java.util.Map;
  * Store detail page. The store JSON loaded in requestData drives every view. Ripple buttons report
  * through onComplete, and plain views report through onClick.
  */
-public class OfflineStoreInfoActivity extends NetworkRequestActivity implements android.view.View.OnClickListener, 
+public class OfflineStoreInfoActivity extends NetworkRequestActivity implements View.OnClickListener, 
 RippleRelativeLayout.OnRippleCompleteListener{
 	private Toolbar toolbar;
 	private ParallaxImageScrollEx parallax;
@@ -146,8 +146,7 @@ RippleRelativeLayout.OnRippleCompleteListener{
 				imgMain.getLayoutParams().width=180;
 				imgMain.getLayoutParams().height = 140;
 				ctx.getImageLoader().loadImageUpdateForTag(
-						new StringBuilder(String.valueOf(ctx.getImageServerUrl()))
-						.append(disc.get("windowPictures").getString()).toString(), view, imgMain);
+						ctx.getImageServerUrl() + disc.get("windowPictures").getString(), view, imgMain);
 				discount.getTxtMyDistance().setVisibility(View.GONE);
 				discount.getTxtTitle().setText(disc.get("digest").getString());
 				discount.getTxtSub().setVisibility(View.GONE);
@@ -188,7 +187,7 @@ RippleRelativeLayout.OnRippleCompleteListener{
 				for (ArrayMap<String, Typer> wp : windowsPictureList) {
 					// Each URL is the image server prefix followed by the picture id. Only the
 					// first is shown here; the whole list goes to the browser.
-					this.windowsPictureUrls.add(new StringBuilder(String.valueOf(ctx.getImageServerUrl())).append(wp.get("pictureid").getString()).toString());
+					this.windowsPictureUrls.add(ctx.getImageServerUrl() + wp.get("pictureid").getString());
 				}
 				// The image is loaded at the view's layout size.
 				ctx.getImageLoader().loadImage(
@@ -305,7 +304,6 @@ RippleRelativeLayout.OnRippleCompleteListener{
 		toolbar.getBackground().setAlpha(alpha);
 		LinearLayout menuLayout = (LinearLayout)toolbar.findViewById(R.id.menuLayout);
 		menuLayout.setVisibility(View.VISIBLE);
-        getLayoutInflater();
         RippleRelativeLayout concern = (RippleRelativeLayout)LayoutInflater.from(getApplicationContext())
         		.inflate(R.layout.component_button_return, (ViewGroup)view, false);
         final CircleFontIconView concernIcon = (CircleFontIconView) concern.findViewById(R.id.btnTobak);

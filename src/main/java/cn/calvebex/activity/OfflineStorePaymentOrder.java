@@ -181,7 +181,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 
 				if(result.get("wallet")!=null)
 				{
-					wallet = (ArrayMap<String, Typer>) result.get("wallet").getSignleResult();
+					wallet = result.get("wallet").getSignleResult();
 					// The balance arrives as an int and is stored back as a Double parsed from
 					// AmountUtils.intToString, so later code compares it with getDouble.
 					int virtualCurrency = wallet.get("virtualCurrency").getInt(0);
@@ -214,7 +214,6 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 	{
 		//支付金额
 		BigDecimal totalDecimal = totalAmount.getAmount();
-		BigDecimal totalAmountDecimal = new BigDecimal(totalDecimal.toString());
 		//不参与结算
 		BigDecimal expDecimal = expAmount.getAmount();
 		//余额

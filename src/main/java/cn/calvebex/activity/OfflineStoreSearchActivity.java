@@ -193,7 +193,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 				layPopupWindow.hideLayout();
 				for(SearchConditionAction curr : actions){
 					curr.setToogleStatusUp();
-					changeActionStyle(curr.getTextView(), curr.getIconTextView(), 0);
+					changeActionStyle(curr.getTextView(), curr.getIconTextView(), SearchConditionAction.TOOGLE_STATUS_UP);
 				}
 				HttpPost post = null;
 				// The id picks the search. "0" and "1" sort by evaluation, "2" and "3" sort by
@@ -207,9 +207,9 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 				}else if(choose.equals("1")){ //从高到低
 					post = getEvaluateSearch(true, "1");
 				}else if(choose.equals("2")){ //从远到近
-					post = getDisctnceSearch(true, "0");
+					post = getDistanceSearch(true, "0");
 				}else if(choose.equals("3")){ //从近到远
-					post = getDisctnceSearch(true, "1");
+					post = getDistanceSearch(true, "1");
 				}else if(choose.equals("all")){
 					post = getBaseSearch(true);
 				}else{
@@ -265,7 +265,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 			public boolean onClick() {
 				for(SearchConditionAction curr : actions){
 					curr.setToogleStatusUp();
-					changeActionStyle(curr.getTextView(), curr.getIconTextView(), 0);
+					changeActionStyle(curr.getTextView(), curr.getIconTextView(), SearchConditionAction.TOOGLE_STATUS_UP);
 				}
 				return false;
 			}
@@ -390,7 +390,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	 * isReverse is sent as given: "0" from the far-to-near item, "1" from the near-to-far item.
 	 * The base and area searches always send 1.
 	 */
-	private HttpPost getDisctnceSearch(boolean isClear, String isReverse){
+	private HttpPost getDistanceSearch(boolean isClear, String isReverse){
 		changeSearchStatus(DISTANCE_SEARCH, isClear);
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
@@ -421,7 +421,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	 * oldColor and a down caret.
 	 */
 	private void changeActionStyle(TextView textView, IconTextView iconTextView, int toogleStatus){
-		if(toogleStatus == 1){
+		if(toogleStatus == SearchConditionAction.TOOGLE_STATUS_DOWN){
 			int red = getResources().getColor(R.color.red_500);
 			textView.setTextColor(red);
 			iconTextView.setTextColor(red);
@@ -440,7 +440,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		// Only one condition can be open at a time, so every other button is reset to closed.
 		for(SearchConditionAction curr : actions){
 			if(curr.getId()!=action.getId()){
-				changeActionStyle(curr.getTextView(), curr.getIconTextView(), 0);
+				changeActionStyle(curr.getTextView(), curr.getIconTextView(), SearchConditionAction.TOOGLE_STATUS_UP);
 				curr.setToogleStatusUp();
 			}
 		}
@@ -490,7 +490,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		}
 		// A second press closes the popup. Opening it calls notifyDataSetChanged first, so the
 		// list rebuilt above is drawn.
-		if(toogleStatus == 0){
+		if(toogleStatus == SearchConditionAction.TOOGLE_STATUS_UP){
 			layPopupWindow.hideLayout();
 		}else{
 			adapter.notifyDataSetChanged();
@@ -504,7 +504,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 			HttpPost post = null;
 			for(SearchConditionAction curr : actions){
 				curr.setToogleStatusUp();
-				changeActionStyle(curr.getTextView(), curr.getIconTextView(), 0);
+				changeActionStyle(curr.getTextView(), curr.getIconTextView(), SearchConditionAction.TOOGLE_STATUS_UP);
 			}
 			final Dialog dialog = DialogUtils.showLoadingDialog(OfflineStoreSearchActivity.this, "正在搜索请稍后...");
 			FragmentTransaction ft = fm.beginTransaction();
@@ -577,14 +577,14 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = null;
 		// Repeats the last search with isClear false, so results are appended and the next offset
 		// is data.size().
-		if(searchStatus == 0){
+		if(searchStatus == BASE_SEARCH){
 			post = getBaseSearch(false);
-		}else if(searchStatus == 1){
+		}else if(searchStatus == AREA_SEARCH){
 			post = getAreaSearch(false, areaCode);
-		}else if(searchStatus == 2){
+		}else if(searchStatus == EVALUATE_SEARCH){
 			post = getEvaluateSearch(false, evaluateStatus);
-		}else if(searchStatus == 3){
-			post = getDisctnceSearch(false, isReverse);
+		}else if(searchStatus == DISTANCE_SEARCH){
+			post = getDistanceSearch(false, isReverse);
 		}else if(searchStatus == KEY_SEARCH){
 			// A name search has nothing more to load. post stays null and no request is sent.
 			ptrClassicFrameLayout.setNoMoreData();
