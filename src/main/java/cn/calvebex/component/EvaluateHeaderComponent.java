@@ -50,14 +50,14 @@ public class EvaluateHeaderComponent extends Component {
 
     @Override
     protected void bindView(View rootView) {
-        btnHeader = (RippleRelativeLayout) findViewById(R.id.btnHeader);
-        ratingbarEvaluate = (RatingBar) findViewById(R.id.ratingbarEvaluate);
+        btnHeader = findViewById(R.id.btnHeader);
+        ratingbarEvaluate = findViewById(R.id.ratingbarEvaluate);
         // The rating bar is display-only. updateDate sets this again after setting the stars.
         ratingbarEvaluate.setCanClickable(false);
-        btnIcnRight = (IconTextView) findViewById(R.id.btnIcnRight);
-        txtEvaluateScore = (TextView) findViewById(R.id.txtEvaluateScore);
-        txtEvaluateCount = (TextView) findViewById(R.id.txtEvaluateCount);
-        tbTotalEvaluate = (GridLayout) findViewById(R.id.tbTotalEvaluate);
+        btnIcnRight = findViewById(R.id.btnIcnRight);
+        txtEvaluateScore = findViewById(R.id.txtEvaluateScore);
+        txtEvaluateCount = findViewById(R.id.txtEvaluateCount);
+        tbTotalEvaluate = findViewById(R.id.tbTotalEvaluate);
         lytTotalEvaluate = findViewById(R.id.lytTotalEvaluate);
     }
 

@@ -84,12 +84,12 @@ public class OfflineStoreInfoComponent extends Component implements RippleRelati
 
     @Override
     protected void bindView(View rootView) {
-        txtStoreInfoTitle = (TextView) findViewById(R.id.txtStoreInfoTitle);
-        btnShowOfflineStore = (RippleRelativeLayout) findViewById(R.id.btnShowOfflineStore);
-        txtStoreName = (TextView) findViewById(R.id.txtStoreName);
-        txtStoreLocation = (TextView) findViewById(R.id.txtStoreLocation);
-        txtDistance = (IconTextView) findViewById(R.id.txtDistance);
-        btnCallPhone = (RippleRelativeLayout) findViewById(R.id.btnCallPhone);
+        txtStoreInfoTitle = findViewById(R.id.txtStoreInfoTitle);
+        btnShowOfflineStore = findViewById(R.id.btnShowOfflineStore);
+        txtStoreName = findViewById(R.id.txtStoreName);
+        txtStoreLocation = findViewById(R.id.txtStoreLocation);
+        txtDistance = findViewById(R.id.txtDistance);
+        btnCallPhone = findViewById(R.id.btnCallPhone);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class DocPageFragment extends AbstractFragment {
     private Toolbar toolbar;
     @Override
     protected void createPageView(ViewGroup container, Bundle savedInstanceState) {
-        broswer=(Browser) findViewById(R.id.broswer);
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        broswer=findViewById(R.id.broswer);
+        toolbar=findViewById(R.id.toolbar);
         ((TextView)toolbar.findViewById(R.id.txtTitle)).setText("百科");
         WidgetUtils.setElevation(toolbar,20);
         broswer.setCallBack(new Browser.CallBack() {

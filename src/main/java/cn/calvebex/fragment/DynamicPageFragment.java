@@ -16,7 +16,7 @@ import cn.calvebex.activity.OfflineStoreDiscountActivity;
 public class DynamicPageFragment extends AbstractFragment {
     @Override
     protected void createPageView(ViewGroup container, Bundle savedInstanceState) {
-        Button btn=(Button) findViewById(R.id.doit);
+        Button btn=findViewById(R.id.doit);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -170,7 +170,7 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 			@Override
 			public void fail(String url, Map<String, Typer> params, Exception e) {
 				super.fail(url, params, e);
-				ArrayMap<String,Typer> cacheData= (ArrayMap<String, Typer>) recoveryResult(buildCacheKey(url,params));
+				ArrayMap<String,Typer> cacheData= recoveryResult(buildCacheKey(url,params));
 				notifyChange(cacheData);
 			}
 

@@ -51,8 +51,8 @@ public class OfflineStoreListFragment extends AbstractFragment  {
 
     @Override
     protected void createPageView(ViewGroup container, Bundle savedInstanceState) {
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptrClassicFrameLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        ptrClassicFrameLayout = findViewById(R.id.ptrClassicFrameLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         OfflineStoreAdapter osa = new OfflineStoreAdapter();
         // The store adapter is wrapped by the library's header/footer adapter. notifyDataChange
         // reaches it through the wrapper.

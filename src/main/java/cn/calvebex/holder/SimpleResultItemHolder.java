@@ -40,7 +40,7 @@ public class SimpleResultItemHolder extends AbstractViewHolder implements Ripple
 	@Override
 	protected void holderView()
 	{
-		txtItem=(TextView)findViewById(R.id.txtItem);
+		txtItem=findViewById(R.id.txtItem);
 	}
 
 	@Override

@@ -57,17 +57,17 @@ public class WalletFlowHolder extends AbstractViewHolder implements RippleRelati
 	@Override
 	protected void holderView()
 	{
-		txtOrderDetail=(TextView)findViewById(R.id.txtOrderDetail);
-		btnDetailHeader=(RippleRelativeLayout)findViewById(R.id.btnDetailHeader);
-		txtOrderDate=(TextView)findViewById(R.id.txtOrderDate);
-		txtFlowAmount=(TextView)findViewById(R.id.txtFlowAmount);
-		lytDetailList=(LinearLayout)findViewById(R.id.lytDetailList);
-		txtSubOrderDetail=(TextView)findViewById(R.id.txtSubOrderDetail);
-		txtOrderid=(TextView)findViewById(R.id.txtOrderid);
-		txtCourse=(TextView)findViewById(R.id.txtCourse);
-		txtFlag=(TextView)findViewById(R.id.txtFlag);
-		txtAmount=(TextView)findViewById(R.id.txtAmount);
-		txtDate=(TextView)findViewById(R.id.txtDate);
+		txtOrderDetail=findViewById(R.id.txtOrderDetail);
+		btnDetailHeader=findViewById(R.id.btnDetailHeader);
+		txtOrderDate=findViewById(R.id.txtOrderDate);
+		txtFlowAmount=findViewById(R.id.txtFlowAmount);
+		lytDetailList=findViewById(R.id.lytDetailList);
+		txtSubOrderDetail=findViewById(R.id.txtSubOrderDetail);
+		txtOrderid=findViewById(R.id.txtOrderid);
+		txtCourse=findViewById(R.id.txtCourse);
+		txtFlag=findViewById(R.id.txtFlag);
+		txtAmount=findViewById(R.id.txtAmount);
+		txtDate=findViewById(R.id.txtDate);
 		btnDetailHeader.setOnRippleCompleteListener(this);
 		// Hide slides the list up by its own height (0 to -1). Show slides it back down from -1 to
 		// 0. Both take 500 ms.

@@ -57,9 +57,9 @@ public class ErrorPage extends Pager
 	@Override
 	protected void viewBind(View rootView)
 	{
-		txtErrorIcon=(IconTextView)findViewById(rootView,R.id.txtErrorIcon);
-		imgErrorImage=(ImageView)findViewById(rootView,R.id.imgErrorImage);
-		txtErrorTxt=(TextView)findViewById(rootView,R.id.txtErrorTxt);
+		txtErrorIcon=findViewById(rootView,R.id.txtErrorIcon);
+		imgErrorImage=findViewById(rootView,R.id.imgErrorImage);
+		txtErrorTxt=findViewById(rootView,R.id.txtErrorTxt);
 	}
 	
 	@Override

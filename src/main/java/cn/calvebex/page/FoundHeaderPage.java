@@ -155,8 +155,8 @@ public class FoundHeaderPage extends Pager
 	@Override
 	protected void viewBind(View rootView)
 	{
-		btnMore=(RippleRelativeLayout)findViewById(R.id.btnMore);
-		layoutAnnouncement=(LinearLayout)findViewById(R.id.layoutAnnouncement);
+		btnMore=findViewById(R.id.btnMore);
+		layoutAnnouncement=findViewById(R.id.layoutAnnouncement);
 		initBanner();
 		initActionButton();
 	}
@@ -169,7 +169,7 @@ public class FoundHeaderPage extends Pager
 	 */
 	private void initBanner()
 	{
-		banner=(Banner)findViewById(R.id.banner);
+		banner=findViewById(R.id.banner);
 		List<View> bannerViews=new ArrayList<View>();
 		ImageView emptyImg=new ImageView(getContext());
 		emptyImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -182,9 +182,9 @@ public class FoundHeaderPage extends Pager
 	
 	private void initActionButton()
 	{
-		btnOpenShopMall=(RippleRelativeLayout)findViewById(R.id.btnOpenShopMall);
+		btnOpenShopMall=findViewById(R.id.btnOpenShopMall);
 		setButtonInfo(btnOpenShopMall,R.mipmap.shopmall,"茶码头商城","买茶就上茶码头",R.color.pink_400,R.color.secondary_text);
-		btnOpenTeaHouse=(RippleRelativeLayout)findViewById(R.id.btnOpenTeaHouse);
+		btnOpenTeaHouse=findViewById(R.id.btnOpenTeaHouse);
 		setButtonInfo(btnOpenTeaHouse,R.mipmap.teahouse,"喝茶去","会员专享茶楼特权",R.color.blue_400,R.color.secondary_text);
 	}
 	
