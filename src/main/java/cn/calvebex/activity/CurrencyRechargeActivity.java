@@ -133,7 +133,7 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 					info.setDetail("账户余额充值");	// 付款详情 与 账目记录
 					info.setCurrency(0);
 					info.setScore(0);
-					info.setPayType(1);
+					info.setPayType(OfflineStorePayInfo.VIRTUAL_CURRENCY_RECHARGE);
 					info.setCommitAmount(commitAmount);
 					// Holds the last submitted amount.
 					saveAmount = commitAmount;

@@ -230,13 +230,13 @@ public class OfflineStoreDiscountActivity extends NetworkRequestActivity impleme
     private void initStore(View root) {
         lytStoreInfo = findViewObject(root, R.id.lytStoreInfo);
         storeInfoComponent = new OfflineStoreInfoComponent(this, getApplicationContext(), (ViewGroup) root, lytStoreInfo);
-        storeInfoComponent.updateDate(result);
+        storeInfoComponent.updateData(result);
     }
 
     private void initEvaluate(View root) {
         lytEvaluateHeader = findViewObject(root, R.id.lytEvaluateHeader);
         evaluateHeader = new EvaluateHeaderComponent(this, getApplicationContext(), (ViewGroup) root, lytEvaluateHeader);
-        evaluateHeader.updateDate(result);
+        evaluateHeader.updateData(result);
         // The header opens the full evaluation list for the store, keyed by the store id.
         evaluateHeader.getbtnHeader().setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override

@@ -266,7 +266,7 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         info.setScore(amountScore.getAmountInteger(true));
         info.setCommitAmount(commitTotal);
         info.setDetail(storeName + "-" + discountName);
-        info.setPayType(0);
+        info.setPayType(OfflineStorePayInfo.OFFLINE_STORE_PAY);
         // Any use of balance or beans first needs the wallet password; otherwise the flow goes
         // straight to choosing a payment platform.
         if (info.getCurrency() > 0 || info.getScore() > 0) {

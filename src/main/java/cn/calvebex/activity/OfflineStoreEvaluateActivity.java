@@ -73,7 +73,7 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
 
         EvaluateHeaderComponent header = new EvaluateHeaderComponent(this, getApplicationContext(), (ViewGroup) view, getLayoutInflater());
         header.getBtnIconRight().setVisibility(View.INVISIBLE);
-        header.updateDate(firstResult);
+        header.updateData(firstResult);
         adapter.addHeader(header.getRootView());
 
 

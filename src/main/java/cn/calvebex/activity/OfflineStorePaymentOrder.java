@@ -305,7 +305,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 				storeid,
 				"",
 				0,storeName+"-到场支付", PayCourse.CONSUME.ordinal());
-		info.setPayType(0);
+		info.setPayType(OfflineStorePayInfo.OFFLINE_STORE_PAY);
 		// Any use of balance or tea beans needs the wallet password before payment; otherwise the
 		// platform chooser opens directly.
 		if(info.getCurrency()>0||info.getScore()>0)

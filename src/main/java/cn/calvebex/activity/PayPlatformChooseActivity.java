@@ -189,7 +189,7 @@ public class PayPlatformChooseActivity extends DragLeftBackActivity implements P
         dialog.show();
         // payType 0 first creates an order on the server and then pays it. payType 1 sends the
         // amount straight to the payment request.
-        if (payInfo.getPayType() == 0) {
+        if (payInfo.getPayType() == OfflineStorePayInfo.OFFLINE_STORE_PAY) {
             HttpPost post = new HttpPost(payInfo.getOrderUrl());
             payInfo.addPostParamter(post);
             post.addRequestParameter("accountid", ctx.getAccount());
@@ -214,7 +214,7 @@ public class PayPlatformChooseActivity extends DragLeftBackActivity implements P
                 }
             });
         }
-        else if (payInfo.getPayType() == 1) {
+        else if (payInfo.getPayType() == OfflineStorePayInfo.VIRTUAL_CURRENCY_RECHARGE) {
             HttpPost post = new HttpPost(payInfo.getOrderUrl());
             post.addRequestParameter("amount", payInfo.getCommitAmount());
             post.addRequestParameter("accountid", ctx.getAccount());

@@ -96,7 +96,7 @@ public class AppContext implements Serializable{
 	}
 	
 	public String getFullUrl(String urlName){
-		return new StringBuilder(String.valueOf(appServerHost)).append(getUrl(urlName)).toString();
+		return appServerHost + getUrl(urlName);
 	}
 
 	public final static AppContext getInstance() {

@@ -89,7 +89,7 @@ public abstract class Component extends ResourceParent{
 		this.rootView = rootView;
 	}
 
-	public abstract void updateDate(ArrayMap<String, Typer> bindingData);
+	public abstract void updateData(ArrayMap<String, Typer> bindingData);
 	public abstract int getLayoutId();
 	protected abstract void bindView(View rootView);
 }

@@ -52,7 +52,7 @@ public class EvaluateHeaderComponent extends Component {
     protected void bindView(View rootView) {
         btnHeader = findViewById(R.id.btnHeader);
         ratingbarEvaluate = findViewById(R.id.ratingbarEvaluate);
-        // The rating bar is display-only. updateDate sets this again after setting the stars.
+        // The rating bar is display-only. updateData sets this again after setting the stars.
         ratingbarEvaluate.setCanClickable(false);
         btnIcnRight = findViewById(R.id.btnIcnRight);
         txtEvaluateScore = findViewById(R.id.txtEvaluateScore);
@@ -70,7 +70,7 @@ public class EvaluateHeaderComponent extends Component {
     }
 
     @Override
-    public void updateDate(ArrayMap<String, Typer> bindingData) {
+    public void updateData(ArrayMap<String, Typer> bindingData) {
         // Requires the "totalEvaluateBean" key; if it is absent, get returns null and this line
         // throws.
         ArrayMap<String, Typer> totalEvaluateBean = bindingData.get("totalEvaluateBean").getSignleResult();
@@ -101,9 +101,7 @@ public class EvaluateHeaderComponent extends Component {
             textView = new TextView(getContext());
             textView.setTextColor(getResourceColorById(R.color.orange_500));
             textView.setTextSize(16f);
-            textView.setText(new StringBuilder(String.valueOf(field.get("evaluateName").getString()))
-                    .append(" ")
-                    .append(field.get("totalCount").getString()).toString());
+            textView.setText(field.get("evaluateName").getString() + " " + field.get("totalCount").getString());
             textView.setBackgroundResource(R.drawable.orange_text_radius_border);
             tbTotalEvaluate.addView(textView);
         }

@@ -93,7 +93,7 @@ public class OfflineStoreInfoComponent extends Component implements RippleRelati
     }
 
     @Override
-    public void updateDate(ArrayMap<String, Typer> bindingData) {
+    public void updateData(ArrayMap<String, Typer> bindingData) {
         // Requires the "offlineStore" key. storeid and phoneNumber are kept for onComplete and are
         // null until this runs.
         ArrayMap<String, Typer> store = bindingData.get("offlineStore").getSignleResult();
@@ -105,17 +105,15 @@ public class OfflineStoreInfoComponent extends Component implements RippleRelati
 
         double latitude = store.get("latitude").getDouble(0);
         double longitude = store.get("longitude").getDouble(0);
-        Coordinate mydinate = AppContext.getInstance().getCoordinate();
+        Coordinate myCoordinate = AppContext.getInstance().getCoordinate();
         // A latitude or longitude of exactly 0 counts as missing. A missing own position also
         // falls back to the unknown-distance label.
-        if(latitude != 0 && longitude != 0 && mydinate != null) {
+        if(latitude != 0 && longitude != 0 && myCoordinate != null) {
             // Argument order is longitude before latitude for both points; the result is in
             // metres.
-            double meter = DistanceUtils.calculateLineDistance(mydinate.longitude, mydinate.latitude, longitude, latitude);
+            double meter = DistanceUtils.calculateLineDistance(myCoordinate.longitude, myCoordinate.latitude, longitude, latitude);
             // The text is the icon followed by the kilometre value and "KM".
-            txtDistance.setText(String.format(distance, new StringBuilder()
-                    .append(DistanceUtils.metreToKilometre(meter))
-                    .append("KM").toString()));
+            txtDistance.setText(String.format(distance, DistanceUtils.metreToKilometre(meter) + "KM"));
         }else{
             txtDistance.setText(String.format(distance, "距离未知"));
         }

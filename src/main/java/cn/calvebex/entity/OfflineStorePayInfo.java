@@ -356,13 +356,13 @@ public class OfflineStorePayInfo implements Serializable{
     /**虚拟币充值*/
     public static final int VIRTUAL_CURRENCY_RECHARGE = 1;
     /**茶楼消费*/
-    public static final int OFFLINE_STOE_PAY = 0;
+    public static final int OFFLINE_STORE_PAY = 0;
     /**
      * Gets the value of payType.
      * @return the value of payType
      */
     public int getPayType() {
-        // Compare against OFFLINE_STOE_PAY (0) and VIRTUAL_CURRENCY_RECHARGE (1). A new instance
+        // Compare against OFFLINE_STORE_PAY (0) and VIRTUAL_CURRENCY_RECHARGE (1). A new instance
         // reads 0.
         return payType;
     }

@@ -28,7 +28,7 @@ public class ResetWalletPassword implements PasswordInputSuccess {
 		final Dialog dialog=DialogUtils.showBlackLoadingDialog(activity,"正在设置初始化钱包密码,请稍后");
 		dialog.show();
 		HttpPost post=new HttpPost(ctx.getFullUrl("change_wallet_password"));
-		String oldPass=RSAUtils.cipherToHex(ctx.getServerPublicKey(), "````````");
+		String oldPass=RSAUtils.cipherToHex(ctx.getServerPublicKey(), AppContext.WALLET_DEFAULT_PASS);
 		String newPass=	RSAUtils.cipherToHex(ctx.getServerPublicKey(), password);
 		post.addRequestParameter("account", ctx.getAccount());
 		post.addRequestParameter("oldPass",oldPass );

@@ -71,7 +71,7 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 		headerPage.getShopMallButton().setOnRippleCompleteListener(this);
 		headerPage.getTeaHouseButton().setOnRippleCompleteListener(this);
 		headerPage.getButtonMore().setOnRippleCompleteListener(this);
-		updateDateForNetwork();
+		updateDataForNetwork();
 		adapter.addHeader(headerPage.getView());
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -79,7 +79,7 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 		ptrClassicFrameLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				updateDateForNetwork();
+				updateDataForNetwork();
 			}
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -98,7 +98,7 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 	/**
 	 * 获取网络数据,缓存数据获取
 	 */
-	private void updateDateForNetwork(){
+	private void updateDataForNetwork(){
 		HttpGet bannerRequest=new HttpGet(ctx.getFullUrl("found_page_banner"));
 		JsonDiskCacher cache=ctx.getJsonDiskCacher();
 		final ArrayMap<String,Typer> bannerCache= cache.recovery(AbstractHttpResponseListener.buildCacheKeyByStatic(bannerRequest.getUri(), null));

@@ -132,10 +132,10 @@ public class ProductPage1Holder extends AbstractViewHolder implements RippleRela
 		CharSequence distance;
 		double latitude = store.get("latitude").getDouble(0.0);
 		double longitude = store.get("longitude").getDouble(0.0);
-		Coordinate mydinate = AppContext.getInstance().getCoordinate();
-		if (latitude != 0.0 && longitude != 0.0 && mydinate != null) {
+		Coordinate myCoordinate = AppContext.getInstance().getCoordinate();
+		if (latitude != 0.0 && longitude != 0.0 && myCoordinate != null) {
 			// DistanceUtils takes longitude before latitude for both points.
-			double meter = DistanceUtils.calculateLineDistance(mydinate.longitude, mydinate.latitude, longitude, latitude);
+			double meter = DistanceUtils.calculateLineDistance(myCoordinate.longitude, myCoordinate.latitude, longitude, latitude);
 			distance = DistanceUtils.metreToKilometre(meter) + "KM";
 		} else {
 			distance = "距离未知";

@@ -84,10 +84,10 @@ public class ProductPage2Holder extends AbstractViewHolder implements RippleRela
 		CharSequence distance;
 		double latitude = store.get("latitude").getDouble(0.0);
 		double longitude = store.get("longitude").getDouble(0.0);
-		Coordinate mydinate = ctx.getCoordinate();
+		Coordinate myCoordinate = ctx.getCoordinate();
 		// A 0.0 latitude or longitude, or no known user location, gives the unknown-distance text.
-		if (latitude != 0.0 && longitude != 0.0 && mydinate != null) {
-			double meter = DistanceUtils.calculateLineDistance(mydinate.longitude, mydinate.latitude, longitude, latitude);
+		if (latitude != 0.0 && longitude != 0.0 && myCoordinate != null) {
+			double meter = DistanceUtils.calculateLineDistance(myCoordinate.longitude, myCoordinate.latitude, longitude, latitude);
 			distance = DistanceUtils.metreToKilometre(meter) + "KM";
 		} else {
 			distance = "距离未知";

@@ -76,7 +76,7 @@ public class FoundHeaderPage extends Pager
 						url=ctx.getImageServerUrl()+url;
 						// The image is requested at the banner's layout size. The empty_4_3
 						// resource shows until it arrives.
-						ctx.getImageLoader().loadImage(url,imageView,(Integer)banner.getLayoutParams().width,(Integer)banner.getLayoutParams().height);
+						ctx.getImageLoader().loadImage(url,imageView,banner.getLayoutParams().width,banner.getLayoutParams().height);
 						//register banner jump action
 						ViewAction viewAction=new ViewAction();
 						viewAction.setActionIntent(bannerData.get("actionIntent").getString());
@@ -116,10 +116,10 @@ public class FoundHeaderPage extends Pager
 							al.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.border_top_bottom));
 						}
 						ImageView imgContent=(ImageView)al.findViewById(R.id.imgContent);
-						ctx.getImageLoader().loadImage(ctx.getImageServerUrl()+announ.get("contentImage").getString(),imgContent,(Integer)imgContent.getLayoutParams().width,(Integer)imgContent.getLayoutParams().height);
+						ctx.getImageLoader().loadImage(ctx.getImageServerUrl()+announ.get("contentImage").getString(),imgContent,imgContent.getLayoutParams().width,imgContent.getLayoutParams().height);
 						
 						ImageView imgTitle=(ImageView)al.findViewById(R.id.imgTitle);
-						ctx.getImageLoader().loadImage(ctx.getImageServerUrl()+announ.get("headImage").getString(),imgTitle,(Integer)imgTitle.getLayoutParams().width,(Integer)imgTitle.getLayoutParams().height);
+						ctx.getImageLoader().loadImage(ctx.getImageServerUrl()+announ.get("headImage").getString(),imgTitle,imgTitle.getLayoutParams().width,imgTitle.getLayoutParams().height);
 						
 						TextView txtTitle=(TextView)al.findViewById(R.id.txtTitle);
 						txtTitle.setText(announ.get("title").getString());

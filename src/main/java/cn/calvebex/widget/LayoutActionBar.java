@@ -3,6 +3,7 @@ package cn.calvebex.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -36,12 +37,12 @@ public class LayoutActionBar extends FrameLayout implements RippleLinearLayout.O
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_action_bar, this, true);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutActionBar, 0, 0);
-		String iconText = a.getString(0);
-		int color = a.getColor(1, -1);
-		int bgColor = a.getColor(2, 3936);
-		String mainText = a.getString(3);
-		String subText = a.getString(4);
-		float iconSize = a.getDimension(5,18 * getResources().getDisplayMetrics().scaledDensity);
+		String iconText = a.getString(R.styleable.LayoutActionBar_lab_a_icon);
+		int color = a.getColor(R.styleable.LayoutActionBar_lab_b_icon_color, Color.WHITE);
+		int bgColor = a.getColor(R.styleable.LayoutActionBar_lab_c_bg_color, 3936);
+		String mainText = a.getString(R.styleable.LayoutActionBar_lab_d_title);
+		String subText = a.getString(R.styleable.LayoutActionBar_lab_e_sub);
+		float iconSize = a.getDimension(R.styleable.LayoutActionBar_lab_f_icon_size,18 * getResources().getDisplayMetrics().scaledDensity);
 		a.recycle();
 
 		imgIcon = (CircleFontIconView) findViewById(R.id.imgIcon);
