@@ -22,6 +22,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.holder.AbstractViewHolder;
 import cn.calvebex.holder.ProductPage2Holder;
 import cn.calvebex.page.ErrorPage;
+import cn.calvebex.utils.AppUtils;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
@@ -47,9 +48,9 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
         View view = inflate.inflate(R.layout.layout_wallet_detail, container, false);
 
         toolbar = findViewObject(view, R.id.toolbar);
-        toolbar.getBackground().setAlpha(255);
+        toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         RippleRelativeLayout btnBack = findViewObject(toolbar, R.id.btnBack);
-        WidgetUtils.setElevation(toolbar, 20f);
+        WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
 
         btnBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override
@@ -109,7 +110,7 @@ public class AccountConcernStoreActivity extends NetworkRequestActivity {
         super.onStart();
         // toolbar is null until showLoadedView has run.
         if (toolbar != null)
-            toolbar.getBackground().setAlpha(255);
+            toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     protected void initNoResultPage(ViewGroup container) {

@@ -36,6 +36,7 @@ import apk.lib.widget.layout.RippleRelativeLayout;
 
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
+import cn.calvebex.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,10 +155,10 @@ public class AccountResourceActivity extends DragLeftBackActivity implements Rip
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "账户设置");
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {

@@ -12,6 +12,7 @@ import apk.lib.widget.layout.RippleRelativeLayout;
 
 import cn.calvebex.R;
 import cn.calvebex.page.ErrorPage;
+import cn.calvebex.utils.AppUtils;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
@@ -41,10 +42,10 @@ public class ActivityCouponsList extends DragLeftBackActivity  {
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "我的优惠券");
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -79,7 +80,7 @@ public class ActivityCouponsList extends DragLeftBackActivity  {
     protected void onStart() {
         super.onStart();
         if(baseToolbar!=null){
-            baseToolbar.getBackground().setAlpha(255);
+            baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         }
     }
 }

@@ -27,6 +27,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.pay.AlipayPayResult;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -185,10 +186,10 @@ public class AlipayActivity extends DragLeftBackActivity {
 
 	private void setToolbar() {
 		baseToolbar = findViewObject(R.id.baseToolbar);
-		baseToolbar.getBackground().setAlpha(255);
+		baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "订单支付");
-		WidgetUtils.setElevation(baseToolbar, 20);
+		WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
 		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {

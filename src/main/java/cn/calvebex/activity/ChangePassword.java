@@ -27,6 +27,7 @@ import apk.lib.widget.view.RoundButton;
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.ResetWalletPassword;
+import cn.calvebex.utils.AppUtils;
 
 import java.util.Map;
 
@@ -191,10 +192,10 @@ public class ChangePassword extends DragLeftBackActivity {
 	}
 	private void setToolbar() {
 		baseToolbar = findViewObject(R.id.baseToolbar);
-		baseToolbar.getBackground().setAlpha(255);
+		baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, isLoginPassword?"登录密码修改":"钱包密码修改");
-		WidgetUtils.setElevation(baseToolbar, 20);
+		WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
 		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -211,6 +212,6 @@ public class ChangePassword extends DragLeftBackActivity {
 		super.onStart();
 		// Full toolbar opacity is reapplied every time the screen becomes visible.
 		if(baseToolbar != null)
-			baseToolbar.getBackground().setAlpha(255);
+			baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 }

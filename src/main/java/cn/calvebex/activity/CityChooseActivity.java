@@ -32,6 +32,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.City;
 import cn.calvebex.holder.AbstractViewHolder;
 import cn.calvebex.holder.CityHolder;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.PopupLayout;
 
 import com.chanven.commonpulltorefresh.recyclerview.RecyclerAdapterWithHF;
@@ -74,7 +75,7 @@ implements RippleRelativeLayout.OnRippleCompleteListener {
 	protected View showLoadedView(ViewGroup contaner, LayoutInflater inflate) {
 		View view = inflate.inflate(R.layout.activity_city_choose, contaner, false);
 		toolbar = findViewObject(view, R.id.toolbar);
-		WidgetUtils.setElevation(toolbar, 20.0f);
+		WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
 		WidgetUtils.setBaseToolbarTitle(toolbar, "城市选择");
 		RippleRelativeLayout btnToBack = 
 				findViewObject(toolbar, R.id.btnToBack);
@@ -230,7 +231,7 @@ implements RippleRelativeLayout.OnRippleCompleteListener {
 	protected void onResume() {
 		super.onResume();
 		if(null != toolbar)
-			toolbar.getBackground().setAlpha(255);
+			toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 	
 	/**

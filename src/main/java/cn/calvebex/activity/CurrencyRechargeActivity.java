@@ -25,6 +25,7 @@ import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.entity.PayCourse;
 import cn.calvebex.entity.ResetWalletPassword;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -158,9 +159,9 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 	
 	private void setToolbar() {
 		baseToolbar = findViewObject(R.id.baseToolbar);
-		baseToolbar.getBackground().setAlpha(255);
+		baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "余额充值");
-		WidgetUtils.setElevation(baseToolbar, 20.0f);
+		WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 		RippleRelativeLayout btnToBack = findViewObject(
 				baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -177,6 +178,6 @@ public class CurrencyRechargeActivity extends DragLeftBackActivity {
 		// Sets the toolbar background fully opaque again each time the screen starts. It is
 		// skipped while the view has not been built yet.
 		if(null != baseToolbar)
-			baseToolbar.getBackground().setAlpha(255);
+			baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 }

@@ -11,6 +11,7 @@ import apk.lib.widget.layout.RippleRelativeLayout;
 
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
+import cn.calvebex.utils.AppUtils;
 
 /**
  * @ClassName: ExtractCurrencyActivity
@@ -43,9 +44,9 @@ public class ExtractCurrencyActivity extends DragLeftBackActivity {
 	
 	private void setToolbar() {
 		baseToolbar = findViewObject(R.id.baseToolbar);
-		baseToolbar.getBackground().setAlpha(255);
+		baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "余额提现申请");
-		WidgetUtils.setElevation(baseToolbar, 20.0f);
+		WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 		RippleRelativeLayout btnToBack = findViewObject(
 				baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
@@ -62,6 +63,6 @@ public class ExtractCurrencyActivity extends DragLeftBackActivity {
 		// Sets the toolbar background fully opaque again on each start; skipped when the user was
 		// sent to login.
 		if(null != baseToolbar)
-			baseToolbar.getBackground().setAlpha(255);
+			baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 }

@@ -18,6 +18,7 @@ import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,10 +135,9 @@ public class InsidePayActivity extends DragLeftBackActivity
 	private void setToolbar()
 	{
 		baseToolbar = findViewObject(R.id.baseToolbar);
-		// 255 makes the toolbar background fully opaque.
-		baseToolbar.getBackground().setAlpha(255);
+		baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		WidgetUtils.setBaseToolbarTitle(baseToolbar, "订单支付");
-		WidgetUtils.setElevation(baseToolbar, 20);
+		WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 		RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener()
 		{

@@ -25,6 +25,7 @@ import apk.lib.widget.view.CircleImageView;
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.LayoutUpAndDownTextItem;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class MyWalletActivity extends DragLeftBackActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if(toolbar != null){
-            toolbar.getBackground().setAlpha(255);
+            toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         }
     }
 
@@ -222,7 +223,7 @@ public class MyWalletActivity extends DragLeftBackActivity implements View.OnCli
         super.onStart();
         // There is no null check here because onCreate, which runs before onStart, always assigns
         // toolbar.
-        toolbar.getBackground().setAlpha(255);
+        toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     @Override

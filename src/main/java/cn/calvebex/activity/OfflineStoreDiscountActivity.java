@@ -32,6 +32,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.component.EvaluateHeaderComponent;
 import cn.calvebex.component.OfflineStoreInfoComponent;
 import cn.calvebex.holder.OfflineStoreEvaluateHolder;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.ParallaxImageScrollEx;
 
 import java.util.ArrayList;
@@ -313,7 +314,7 @@ public class OfflineStoreDiscountActivity extends NetworkRequestActivity impleme
         txtTitle = findViewObject(toolbar, R.id.txtTitle);
         txtTitle.setText(result.get("offlineStore").getSignleResult().get("storeName").getString() + "-优惠详情");
         setSupportActionBar(toolbar);
-        ViewCompat.setElevation(toolbar, 20);
+        ViewCompat.setElevation(toolbar, AppUtils.ELEVATION);
         toolbar.getBackground().setAlpha(alpha);
         txtTitle.setTextColor(Color.argb(alpha, 0xFF, 0xFF, 0xFF));
 

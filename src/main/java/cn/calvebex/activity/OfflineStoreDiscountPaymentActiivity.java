@@ -26,6 +26,7 @@ import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.entity.PayCourse;
 import cn.calvebex.entity.PaymentWalletPasswordValidate;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.AmountEditText;
 import cn.calvebex.widget.LayoutActionBar;
 import cn.calvebex.widget.NumberSpaner;
@@ -106,9 +107,9 @@ public class OfflineStoreDiscountPaymentActiivity extends NetworkRequestActivity
         commitTotal = AmountUtils.bigDecimalToInt(unitPrice);
         View view = inflate.inflate(R.layout.activity_discount_payment, container, false);
         baseToolbar = findViewObject(view,R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         WidgetUtils.setBaseToolbarTitle(baseToolbar, storeName + "-优惠买单");
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar,R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override

@@ -24,6 +24,7 @@ import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.component.EvaluateHeaderComponent;
 import cn.calvebex.holder.OfflineStoreEvaluateHolder;
+import cn.calvebex.utils.AppUtils;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
@@ -53,7 +54,7 @@ public class OfflineStoreEvaluateActivity extends NetworkRequestActivity impleme
 
         View view = inflate.inflate(R.layout.activity_offlinestore_evaluate, container, false);
         toolbar = findViewObject(view,R.id.toolbar);
-        toolbar.getBackground().setAlpha(255);
+        toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         btnBack = findViewObject(view,R.id.btnBack);
         btnBack.setOnRippleCompleteListener(this);
         pageTitle = findViewObject(view,R.id.pageTitle);

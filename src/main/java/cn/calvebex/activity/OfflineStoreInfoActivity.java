@@ -34,6 +34,7 @@ import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.holder.OfflineStoreEvaluateHolder;
 import cn.calvebex.holder.ProductPage1Holder;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.ParallaxImageScrollEx;
 
 import com.joanzapata.iconify.widget.IconTextView;
@@ -299,7 +300,7 @@ RippleRelativeLayout.OnRippleCompleteListener{
 		txtTitle = findViewObject(toolbar, R.id.txtTitle);
 		txtTitle.setText(result.get("offlineStore").getSignleResult().get("storeName").getString());
 		setSupportActionBar(toolbar);
-		ViewCompat.setElevation(toolbar, 20f);
+		ViewCompat.setElevation(toolbar, AppUtils.ELEVATION);
 
 		toolbar.getBackground().setAlpha(alpha);
 		LinearLayout menuLayout = (LinearLayout)toolbar.findViewById(R.id.menuLayout);

@@ -25,6 +25,7 @@ import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.entity.PayCourse;
 import cn.calvebex.entity.PaymentWalletPasswordValidate;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.AmountEditText;
 
 import java.math.BigDecimal;
@@ -95,7 +96,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 	{
 		View root = inflate.inflate(R.layout.activity_offlinestore_payorder,container, false);
 		toolbar = findViewObject(root, R.id.baseToolbar);
-		toolbar.getBackground().setAlpha(255);
+		toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		RippleRelativeLayout btnToBack = findViewObject(toolbar, R.id.btnToBack);
 		btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 			@Override
@@ -104,7 +105,7 @@ public class OfflineStorePaymentOrder extends NetworkRequestActivity implements 
 			}
 		});
 		WidgetUtils.setBaseToolbarTitle(toolbar, storeName+"-到场支付");
-		WidgetUtils.setElevation(toolbar,20);
+		WidgetUtils.setElevation(toolbar,AppUtils.ELEVATION);
 
 		totalAmount = findViewObject(root,R.id.totalAmount);
 		totalAmount.setShowRmb(true);

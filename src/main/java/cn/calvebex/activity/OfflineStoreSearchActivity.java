@@ -35,6 +35,7 @@ import cn.calvebex.fragment.EmptyFragment;
 import cn.calvebex.fragment.NothingFragment;
 import cn.calvebex.fragment.OfflineStoreListFragment;
 import cn.calvebex.holder.AbstractViewHolder;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.PopupLayout;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
@@ -278,7 +279,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		if(toolbar!=null){
 			// Restored on every start, because the toolbar background alpha can be changed while
 			// the screen is away.
-			toolbar.getBackground().setAlpha(255); 
+			toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE); 
 		}
 	}
 	
@@ -297,8 +298,8 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 	private void setToolbar(View root){
 		toolbar = findViewObject(root, R.id.toolbar);
 		btnBack = findViewObject(root, R.id.btnBack);
-		toolbar.getBackground().setAlpha(255);
-		WidgetUtils.setElevation(toolbar, 20);
+		toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
+		WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
 		btnBack.setOnRippleCompleteListener(this);
 	}
 	

@@ -13,6 +13,7 @@ import apk.lib.widget.layout.RippleRelativeLayout;
 
 import cn.calvebex.R;
 import cn.calvebex.entity.PasswordInputSuccess;
+import cn.calvebex.utils.AppUtils;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 
@@ -95,12 +96,12 @@ public class PasswordSetActivity extends DragLeftBackActivity {
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         String title = getIntent().getStringExtra("barTitle");
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, title);
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 
@@ -119,7 +120,7 @@ public class PasswordSetActivity extends DragLeftBackActivity {
         // Restore full opacity each time the screen becomes visible again, not only on first
         // creation.
         if (baseToolbar != null)
-            baseToolbar.getBackground().setAlpha(255);
+            baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     /**

@@ -26,6 +26,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.entity.PayPlatform;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.PayPlatformChoose;
 import cn.calvebex.wxapi.WXPayEntryActivity;
 
@@ -130,10 +131,10 @@ public class PayPlatformChooseActivity extends DragLeftBackActivity implements P
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "支付订单确认");
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 
@@ -150,7 +151,7 @@ public class PayPlatformChooseActivity extends DragLeftBackActivity implements P
         super.onStart();
 
         if (baseToolbar != null)
-            baseToolbar.getBackground().setAlpha(255);
+            baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     @Override

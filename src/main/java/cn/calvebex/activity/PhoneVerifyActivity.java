@@ -19,6 +19,7 @@ import apk.lib.widget.view.RoundButton;
 
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
+import cn.calvebex.utils.AppUtils;
 
 /**
  * 手机验证码输入页面
@@ -98,10 +99,10 @@ public class PhoneVerifyActivity extends DragLeftBackActivity implements View.On
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "手机号验证");
-        WidgetUtils.setElevation(baseToolbar, 20);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
 
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
 
@@ -118,7 +119,7 @@ public class PhoneVerifyActivity extends DragLeftBackActivity implements View.On
         super.onStart();
 
         if (baseToolbar != null)
-            baseToolbar.getBackground().setAlpha(255);
+            baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     public static final void startActivity(Activity activity) {

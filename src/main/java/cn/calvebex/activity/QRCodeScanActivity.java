@@ -18,6 +18,7 @@ import apk.lib.utils.WidgetUtils;
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.listener.ActionsListener;
+import cn.calvebex.utils.AppUtils;
 import cn.galtevik.search.view.ScanHandlerHelper;
 import cn.galtevik.search.view.ViewfinderView;
 
@@ -75,7 +76,7 @@ public class QRCodeScanActivity extends DragLeftBackActivity implements
 	protected void onStart() {
 		super.onStart();
 		if (baseToolbar != null) {
-			baseToolbar.getBackground().setAlpha(255);
+			baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 		}
 	}
 

@@ -28,6 +28,7 @@ import apk.lib.widget.view.RoundButton;
 import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.Account;
+import cn.calvebex.utils.AppUtils;
 
 import java.util.Map;
 
@@ -70,7 +71,7 @@ public class UserLoginActivity extends DragLeftBackActivity implements View.OnCl
 	@Override
 	protected void onStart() {
 		super.onStart();
-		toolbar.getBackground().setAlpha(255);
+		toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class UserLoginActivity extends DragLeftBackActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_login);
 		toolbar = findViewObject(R.id.toolbar);
-		WidgetUtils.setElevation(toolbar, 20);
+		WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
 
 		((RippleRelativeLayout) findViewById(R.id.btnBack))
 				.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {

@@ -34,6 +34,7 @@ import cn.calvebex.fragment.StepTextProvider;
 import cn.calvebex.fragment.UserRegistOneStepFragment;
 import cn.calvebex.fragment.UserRegistSecondStepFragment;
 import cn.calvebex.fragment.UserRegistThirdStepFragment;
+import cn.calvebex.utils.AppUtils;
 
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class UserRegistActivity extends DragLeftBackActivity implements Fragment
         setContentView(R.layout.activity_user_regist);
         ctx = AppContext.getInstance();
         toolbar = findViewObject(R.id.toolbar);
-        WidgetUtils.setElevation(toolbar, 20F);
+        WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
         
         RippleRelativeLayout btnBack = (RippleRelativeLayout) findViewById(R.id.btnBack);
         
@@ -121,7 +122,7 @@ public class UserRegistActivity extends DragLeftBackActivity implements Fragment
     protected void onStart() {
         super.onStart();
         
-        toolbar.getBackground().setAlpha(255);
+        toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
     }
 
     private void selectRegistStep(int id) {

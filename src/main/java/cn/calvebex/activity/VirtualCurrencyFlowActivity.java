@@ -21,6 +21,7 @@ import cn.calvebex.R;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.holder.WalletFlowHolder;
 import cn.calvebex.page.ErrorPage;
+import cn.calvebex.utils.AppUtils;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
@@ -69,7 +70,7 @@ public class VirtualCurrencyFlowActivity extends NetworkRequestActivity
 
         RippleRelativeLayout btnBack = findViewObject(toolbar, R.id.btnBack);
 
-        WidgetUtils.setElevation(toolbar, 20F);
+        WidgetUtils.setElevation(toolbar, AppUtils.ELEVATION);
 
         btnBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
 
@@ -83,7 +84,7 @@ public class VirtualCurrencyFlowActivity extends NetworkRequestActivity
 
         txtPageTitle.setText(getPageTitle());
 
-        toolbar.getBackground().setAlpha(255);
+        toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 
         lytErrorPage = findViewObject(view, R.id.lytErrorPage);
         ptrClassicFrameLayout = findViewObject(view, R.id.ptrClassicFrameLayout);

@@ -11,6 +11,7 @@ import apk.lib.utils.WidgetUtils;
 import apk.lib.widget.view.Browser;
 
 import cn.calvebex.R;
+import cn.calvebex.utils.AppUtils;
 
 /**
  *百科频道
@@ -23,7 +24,7 @@ public class DocPageFragment extends AbstractFragment {
         broswer=findViewById(R.id.broswer);
         toolbar=findViewById(R.id.toolbar);
         ((TextView)toolbar.findViewById(R.id.txtTitle)).setText("百科");
-        WidgetUtils.setElevation(toolbar,20);
+        WidgetUtils.setElevation(toolbar,AppUtils.ELEVATION);
         broswer.setCallBack(new Browser.CallBack() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

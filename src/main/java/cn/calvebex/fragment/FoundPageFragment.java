@@ -32,6 +32,7 @@ import cn.calvebex.application.Coordinate;
 import cn.calvebex.holder.AbstractViewHolder;
 import cn.calvebex.holder.ProductPage1Holder;
 import cn.calvebex.page.FoundHeaderPage;
+import cn.calvebex.utils.AppUtils;
 
 import com.chanven.commonpulltorefresh.PtrClassicFrameLayout;
 import com.chanven.commonpulltorefresh.PtrFrameLayout;
@@ -214,14 +215,14 @@ public class FoundPageFragment extends AbstractFragment implements RippleRelativ
 
 	private void initToolbar(){
 		txtTitle.setText("发现");
-		WidgetUtils.setElevation(toolbar,20);
+		WidgetUtils.setElevation(toolbar,AppUtils.ELEVATION);
 		btnSearchQrCode.setOnRippleCompleteListener(this);
 	}
 	
 	@Override
 	public void onStart() {
 		super.onStart();
-		toolbar.getBackground().setAlpha(255);
+		toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
 	}
 	@Override
 	public void onComplete(RippleRelativeLayout rippleView) {

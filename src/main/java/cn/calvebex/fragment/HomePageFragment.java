@@ -45,6 +45,7 @@ import cn.calvebex.activity.VirtualCurrencyFlowActivity;
 import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.Account;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 import cn.calvebex.widget.LayoutActionBar;
 import cn.calvebex.widget.LayoutUpAndDownTextItem;
 
@@ -119,7 +120,7 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
     protected void createPageView(ViewGroup container, Bundle savedInstanceState) {
         // Must run first, because every view field is null until binding fills it by name.
         BindingUtil.fragmentBinding(this, R.class);
-        WidgetUtils.setElevation(toolbar,20);
+        WidgetUtils.setElevation(toolbar,AppUtils.ELEVATION);
         // Drawable.setAlpha and Color.argb take 0..255. A fresh fragment has alpha 0, so the
         // toolbar starts transparent.
         alpha = alpha > 255 ? 255 : alpha < 0 ? 0 : alpha;
@@ -412,7 +413,7 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
 
     private void setToolbarEffect(){
         // Repeats the toolbar setup from createPageView and then adds the scroll listener.
-        WidgetUtils.setElevation(toolbar,20);
+        WidgetUtils.setElevation(toolbar,AppUtils.ELEVATION);
         alpha = alpha > 255 ? 255 : alpha < 0 ? 0 : alpha;
         toolbar.getBackground().setAlpha(alpha);
         txtPageTitle.setTextColor(Color.argb(alpha,255,255,255));
@@ -440,7 +441,7 @@ public class HomePageFragment extends AbstractFragment implements RippleRelative
         if(toolbar!= null){
             // Leaves the toolbar background opaque while the fragment is stopped. onStart restores
             // the scroll-based alpha.
-            toolbar.getBackground().setAlpha(255);
+            toolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         }
     }
 

@@ -22,6 +22,7 @@ import cn.calvebex.application.AppContext;
 import cn.calvebex.entity.OfflineStorePayInfo;
 import cn.calvebex.entity.PayCourse;
 import cn.calvebex.utils.AmountUtils;
+import cn.calvebex.utils.AppUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -104,9 +105,9 @@ public class WXPayEntryActivity extends DragLeftBackActivity implements IWXAPIEv
 
     private void setToolbar() {
         baseToolbar = findViewObject(R.id.baseToolbar);
-        baseToolbar.getBackground().setAlpha(255);
+        baseToolbar.getBackground().setAlpha(AppUtils.ALPHA_OPAQUE);
         WidgetUtils.setBaseToolbarTitle(baseToolbar, "正在调用微信支付,请稍后");
-        WidgetUtils.setElevation(baseToolbar, 20f);
+        WidgetUtils.setElevation(baseToolbar, AppUtils.ELEVATION);
         RippleRelativeLayout btnToBack = findViewObject(baseToolbar, R.id.btnToBack);
         btnToBack.setOnRippleCompleteListener(new RippleRelativeLayout.OnRippleCompleteListener() {
             @Override
