@@ -37,12 +37,12 @@ public class LayoutActionBar extends FrameLayout implements RippleLinearLayout.O
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_action_bar, this, true);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutActionBar, 0, 0);
-		String iconText = a.getString(R.styleable.LayoutActionBar_lab_a_icon);
-		int color = a.getColor(R.styleable.LayoutActionBar_lab_b_icon_color, Color.WHITE);
-		int bgColor = a.getColor(R.styleable.LayoutActionBar_lab_c_bg_color, 3936);
-		String mainText = a.getString(R.styleable.LayoutActionBar_lab_d_title);
-		String subText = a.getString(R.styleable.LayoutActionBar_lab_e_sub);
-		float iconSize = a.getDimension(R.styleable.LayoutActionBar_lab_f_icon_size,18 * getResources().getDisplayMetrics().scaledDensity);
+		String iconText = a.getString(R.styleable.LayoutActionBar_lab_icon);
+		int color = a.getColor(R.styleable.LayoutActionBar_lab_icon_color, Color.WHITE);
+		int bgColor = a.getColor(R.styleable.LayoutActionBar_lab_bg_color, 3936);
+		String mainText = a.getString(R.styleable.LayoutActionBar_lab_title);
+		String subText = a.getString(R.styleable.LayoutActionBar_lab_sub);
+		float iconSize = a.getDimension(R.styleable.LayoutActionBar_lab_icon_size,18 * getResources().getDisplayMetrics().scaledDensity);
 		a.recycle();
 
 		imgIcon = (CircleFontIconView) findViewById(R.id.imgIcon);

@@ -37,8 +37,8 @@ public class LayoutUpAndDownTextItem extends FrameLayout implements RippleRelati
 	public LayoutUpAndDownTextItem (final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutUpAndDownTextItem, 0, 0);
-		String topText = a.getString(R.styleable.LayoutUpAndDownTextItem_udi_a_top_text);
-		String downText = a.getString(R.styleable.LayoutUpAndDownTextItem_udi_b_down_text);
+		String topText = a.getString(R.styleable.LayoutUpAndDownTextItem_udi_top_text);
+		String downText = a.getString(R.styleable.LayoutUpAndDownTextItem_udi_down_text);
 		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.layout_up_down_text_item, this, true);
 		

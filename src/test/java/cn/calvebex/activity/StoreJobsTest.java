@@ -306,7 +306,7 @@ public class StoreJobsTest {
 		SearchConditionAction condition = new SearchConditionAction(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.sca_icon_size, "10sp").build());
 		assertEquals(30f, condition.getIconTextView().getTextSize(), 0.5f);
 		assertEquals("default 16sp", 48f, condition.getTextView().getTextSize(), 0.5f);
-		LayoutActionBar actionBar = new LayoutActionBar(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.lab_f_icon_size, "12dp").build());
+		LayoutActionBar actionBar = new LayoutActionBar(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.lab_icon_size, "12dp").build());
 		assertEquals(36f, actionBar.getImgIcon().getIcon().getTextSize(), 0.5f);
 	}
 }
