@@ -103,7 +103,7 @@ public class WeixinPayActivity extends DragLeftBackActivity{
 	/**
 	 * <B>微信支付的启动方法</B><br>
 	 */
-	protected void onStart333() {
+	protected void startWeixinPay() {
 		super.onStart();
 		if(!isReqPay) {
 			isReqPay = true;
