@@ -341,13 +341,21 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
+		addCoordinate(post);
+		post.addRequestParameter("areaCode", ctx.getAreaIdString());
+		post.addRequestParameter("isReverse", 1);
+		return post;
+	}
+
+	/**
+	 * The user's position, for the server to measure distances; a start without a position fix
+	 * sends none.
+	 */
+	private void addCoordinate(HttpPost post){
 		if (ctx.getCoordinate() != null) {
 			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
 			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
 		}
-		post.addRequestParameter("areaCode", ctx.getAreaIdString());
-		post.addRequestParameter("isReverse", 1);
-		return post;
 	}
 	
 	/**
@@ -365,10 +373,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
-		if (ctx.getCoordinate() != null) {
-			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
-			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
-		}
+		addCoordinate(post);
 		post.addRequestParameter("areaCode", areaCode);
 		post.addRequestParameter("isReverse", 1);
 		// Kept so that loadMore can request further pages of the same area.
@@ -396,10 +401,7 @@ public class OfflineStoreSearchActivity extends NetworkRequestActivity implement
 		HttpPost post = new HttpPost(ctx.getFullUrl("get_offline_store_by_area"));
 		post.addRequestParameter("first", data.size());
 		post.addRequestParameter("maxResult", maxResult);
-		if (ctx.getCoordinate() != null) {
-			post.addRequestParameter("latitude", ctx.getCoordinate().latitude);
-			post.addRequestParameter("longitude", ctx.getCoordinate().longitude);
-		}
+		addCoordinate(post);
 		post.addRequestParameter("areaCode", ctx.getAreaIdString());
 		post.addRequestParameter("isReverse", isReverse);
 		this.isReverse = isReverse;
