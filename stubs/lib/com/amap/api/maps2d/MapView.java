@@ -17,10 +17,14 @@ import android.view.View;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MapView extends View {
 
 	private final AMap map = new AMap(this);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Map<Marker, Bitmap> icons = new HashMap<Marker, Bitmap>();
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,9 +62,17 @@ public class MapView extends View {
 			LatLng p = marker.getOptions().getPosition();
 			float x = (float) (getWidth() / 2 + (p.longitude - map.camera.target.longitude) * scale);
 			float y = (float) (getHeight() / 2 - (p.latitude - map.camera.target.latitude) * scale);
-			Bitmap icon = marker.getOptions().getIcon() == null ? null
-					: BitmapFactory.decodeResource(getResources(), marker.getOptions().getIcon().getResourceId());
+			Bitmap icon = icon(marker);
 			if (icon != null) canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight(), paint);
 		}
+	}
+
+	/** A marker's image, decoded once and not on every draw. */
+	private Bitmap icon(Marker marker) {
+		if (marker.getOptions().getIcon() == null) return null;
+		if (!icons.containsKey(marker)) {
+			icons.put(marker, BitmapFactory.decodeResource(getResources(), marker.getOptions().getIcon().getResourceId()));
+		}
+		return icons.get(marker);
 	}
 }
